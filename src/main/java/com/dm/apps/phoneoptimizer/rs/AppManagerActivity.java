@@ -181,9 +181,9 @@ public class AppManagerActivity extends AppCompatActivity {
                                 ArrayList<ApplicationInfo> listApps = new ArrayList<>();
                                 int total = 0;
                                 for (ApplicationInfo appInfo : list) {
-                                    // This app is left out of the type 0 group so it cannot be
+                                    // User apps only; this app is left out so it cannot be
                                     // offered for uninstall from its own screen.
-                                    if (!appInfo.packageName.equals(getPackageName())) {
+                                    if (AppUtils.isUserApp(appInfo) && !appInfo.packageName.equals(getPackageName())) {
                                         total++;
                                         listApps.add(appInfo);
                                     }

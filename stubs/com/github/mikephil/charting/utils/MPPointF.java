@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the MPAndroidChart library (not served by any registry here): a point or offset in dp.
+ */
+package com.github.mikephil.charting.utils;
+
+public class MPPointF {
+
+    public float x;
+    public float y;
+
+    public MPPointF(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+}
