@@ -73,7 +73,11 @@ public class CPUCoolerTest {
         shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
                 .setPackageName(GAME).setFirstTimeStamp(now - 600000).setLastTimeStamp(now).setLastTimeUsed(now - 300000).build());
 
-    }
+        // MediaPlayer.create(context, R.raw.x) opens android.resource://<package>/<id>
+        for (int sound : new int[]{R.raw.scanning_sound, R.raw.fan_sound}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + sound),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
     }
 
     private void Temperature(int tenths) {

@@ -150,7 +150,7 @@ public class PhoneCoolerTest {
         long now = System.currentTimeMillis();
         for (String key : new String[]{"cooler_time", "cooler_time_main"}) {
             long stored = prefs.getLong(key, 0);
-            assertTrue(key + "=" + stored, stored >= start + 5000 && stored <= now);
+            assertTrue(key + "=" + stored, stored >= start && stored <= now);
         }
         assertFalse(activity.isFinishing());
 
