@@ -12,8 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -110,12 +108,7 @@ public class BatteryTest {
 
     /** A user app that runs now. */
     private void runningApp() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = DRAIN;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = DRAIN;
-        info.applicationInfo.nonLocalizedLabel = "Drain";
-        shadowOf(context.getPackageManager()).installPackage(info);
+        InstalledApps.Install(context, DRAIN, "Drain", 0);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.processName = DRAIN;
         process.pkgList = new String[]{DRAIN};

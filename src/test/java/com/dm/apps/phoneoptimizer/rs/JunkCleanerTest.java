@@ -14,7 +14,6 @@ import android.app.usage.StorageStatsManager;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
@@ -71,11 +70,7 @@ public class JunkCleanerTest {
         tmp = write(new File(root, "a/b/c.tmp"), TMP);
         write(new File(root, "Download/notes.txt"), 7_000);
 
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.cached";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(context.getPackageManager()).installPackage(info);
+        PackageInfo info = InstalledApps.Install(context, "com.example.cached", null, 0);
         StorageStats stats = new StorageStats();
         stats.cacheBytes = CACHE;
         StorageStatsManager ssm = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);

@@ -10,9 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -65,20 +63,9 @@ public class PhoneCoolerTest {
     }
 
     private void install(String packageName, boolean system, boolean withService) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        if (withService) {
-            ServiceInfo service = new ServiceInfo();
-            service.name = packageName + ".SyncService";
-            service.packageName = packageName;
-            service.applicationInfo = info.applicationInfo;
-            info.services = new ServiceInfo[]{service};
-        }
+        InstalledApps.Install(context, packageName, null, system ? ApplicationInfo.FLAG_SYSTEM : 0,
+                withService ? new String[]{packageName + ".SyncService"} : new String[0]);
         PackageManager pm = context.getPackageManager();
-        shadowOf(pm).installPackage(info);
         Drawable icon = new ColorDrawable(0xFF000000 | packageName.hashCode());
         shadowOf(pm).setApplicationIcon(packageName, icon);
         icons.put(packageName, icon);

@@ -12,15 +12,18 @@ public class SharePreferenceUtils {
 
     private static final String PREF_NAME = "phone_optimizer_settings";
     private static SharePreferenceUtils instance;
+    private final Context app_context;
     private final SharedPreferences preferences;
 
-    private SharePreferenceUtils(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    private SharePreferenceUtils(Context app_context) {
+        this.app_context = app_context;
+        preferences = app_context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public static synchronized SharePreferenceUtils getInstance(Context context) {
-        if (instance == null || instance.preferences != context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)) {
-            instance = new SharePreferenceUtils(context);
+        Context app_context = context.getApplicationContext();
+        if (instance == null || instance.app_context != app_context) {
+            instance = new SharePreferenceUtils(app_context);
         }
         return instance;
     }
