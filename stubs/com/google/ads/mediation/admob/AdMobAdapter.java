@@ -7,9 +7,6 @@ package com.google.ads.mediation.admob;
 
 public final class AdMobAdapter {
 
-    /** Extras key that asks for non-personalized ads when its value is "1". */
-    public static final String NON_PERSONALIZED_KEY = "npa";
-
     private AdMobAdapter() {
     }
 }

@@ -1,37 +1,8 @@
 /*
- * Stand-in for the ad service's AdError (not served by any registry here): a code, a message
- * and the domain that raised it.
+ * Stand-in for the ad service's AdError (not served by any registry here): handed to a
+ * full-screen ad's callback when the ad cannot be shown.
  */
 package com.google.android.gms.ads;
 
 public class AdError {
-
-    public static final String STAND_IN_DOMAIN = "stand-in.ads";
-
-    private final int code;
-    private final String message;
-    private final String domain;
-
-    public AdError(int code, String message, String domain) {
-        this.code = code;
-        this.message = message;
-        this.domain = domain;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getDomain() {
-        return domain;
-    }
-
-    @Override
-    public String toString() {
-        return domain + " error " + code + ": " + message;
-    }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad service's AdLoader (not served by any registry here): loadAd answers at
  * once, handing a stand-in NativeAd to the forNativeAd listener and then calling the AdListener's
- * onAdLoaded, or calling its onAdFailedToLoad when the request has no ad unit id.
+ * onAdLoaded. The native ad options are taken and not used.
  */
 package com.google.android.gms.ads;
 
@@ -14,56 +14,29 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 public class AdLoader {
 
-    private final Context context;
-    private final String adUnitId;
     private final NativeAd.OnNativeAdLoadedListener nativeAdLoadedListener;
     private final AdListener adListener;
-    private final NativeAdOptions nativeAdOptions;
 
     private AdLoader(Builder builder) {
-        context = builder.context;
-        adUnitId = builder.adUnitId;
         nativeAdLoadedListener = builder.nativeAdLoadedListener;
         adListener = builder.adListener;
-        nativeAdOptions = builder.nativeAdOptions;
     }
 
     public void loadAd(AdRequest adRequest) {
-        LoadAdError error = StandInAdServer.check(adUnitId, adRequest);
-        if (error == null && nativeAdLoadedListener == null) {
-            error = new LoadAdError(StandInAdServer.ERROR_CODE_INVALID_REQUEST,
-                    "No ad format was asked for (forNativeAd).", AdError.STAND_IN_DOMAIN);
-        }
-        if (error != null) {
-            if (adListener != null) {
-                adListener.onAdFailedToLoad(error);
-            }
-            return;
-        }
         GradientDrawable icon = new GradientDrawable();
         icon.setShape(GradientDrawable.OVAL);
         icon.setColor(Color.GRAY);
-        boolean videoMuted = nativeAdOptions == null || nativeAdOptions.getVideoOptions() == null
-                || nativeAdOptions.getVideoOptions().getStartMuted();
-        String appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
-        NativeAd ad = new NativeAd(StandInAdServer.label(adRequest), "Placeholder ad shown in " + appName,
-                "Open", "Stand-in ad server", icon, videoMuted);
-        nativeAdLoadedListener.onNativeAdLoaded(ad);
+        nativeAdLoadedListener.onNativeAdLoaded(new NativeAd(adRequest.label(), "Open", "Stand-in ad server", icon));
         if (adListener != null) {
             adListener.onAdLoaded();
         }
     }
 
     public static class Builder {
-        private final Context context;
-        private final String adUnitId;
         private NativeAd.OnNativeAdLoadedListener nativeAdLoadedListener;
         private AdListener adListener;
-        private NativeAdOptions nativeAdOptions;
 
         public Builder(Context context, String adUnitId) {
-            this.context = context;
-            this.adUnitId = adUnitId;
         }
 
         public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
@@ -72,7 +45,6 @@ public class AdLoader {
         }
 
         public Builder withNativeAdOptions(NativeAdOptions options) {
-            nativeAdOptions = options;
             return this;
         }
 

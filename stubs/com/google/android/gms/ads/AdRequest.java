@@ -1,37 +1,35 @@
 /*
- * Stand-in for the ad service's AdRequest (not served by any registry here): an immutable
- * request carrying the network extras bundles the app attaches, keyed by adapter class.
+ * Stand-in for the ad service's AdRequest (not served by any registry here): a request that
+ * remembers whether the app asked for non-personalized ads (network extras "npa" = "1"), so a
+ * placeholder ad can show it.
  */
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public final class AdRequest {
 
-    private final Map<Class<?>, Bundle> networkExtras;
+    private final boolean nonPersonalized;
 
-    private AdRequest(Map<Class<?>, Bundle> networkExtras) {
-        this.networkExtras = networkExtras;
+    private AdRequest(boolean nonPersonalized) {
+        this.nonPersonalized = nonPersonalized;
     }
 
-    /** The extras attached for this adapter class, or null when none were attached. */
-    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
-        return networkExtras.get(adapterClass);
+    /** The text a placeholder ad shows for this request. */
+    String label() {
+        return nonPersonalized ? "Ad (non-personalized)" : "Ad";
     }
 
     public static final class Builder {
-        private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
+        private boolean nonPersonalized;
 
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
-            networkExtras.put(adapterClass, new Bundle(extras));
+            nonPersonalized = "1".equals(extras.getString("npa"));
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(new HashMap<>(networkExtras));
+            return new AdRequest(nonPersonalized);
         }
     }
 }

@@ -1,13 +1,11 @@
 /*
  * Stand-in for the ad service's banner AdView (not served by any registry here): a FrameLayout
- * of the set AdSize that, once loadAd succeeds, shows a plain "Ad" placeholder at once. A load
- * without an ad size or ad unit id shows nothing.
+ * of the set AdSize that, on loadAd, shows a plain "Ad" placeholder at once.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -15,15 +13,10 @@ import android.widget.TextView;
 public class AdView extends FrameLayout {
 
     private AdSize adSize;
-    private String adUnitId;
     private TextView placeholder;
 
     public AdView(Context context) {
         super(context);
-    }
-
-    public AdView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setAdSize(AdSize adSize) {
@@ -31,13 +24,10 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // the stand-in serves every ad unit alike
     }
 
     public void loadAd(AdRequest adRequest) {
-        if (adSize == null || !adSize.isValid() || StandInAdServer.check(adUnitId, adRequest) != null) {
-            return;
-        }
         if (placeholder == null) {
             placeholder = new TextView(getContext());
             placeholder.setGravity(Gravity.CENTER);
@@ -45,7 +35,7 @@ public class AdView extends FrameLayout {
             placeholder.setBackgroundColor(Color.LTGRAY);
             addView(placeholder);
         }
-        placeholder.setText(StandInAdServer.label(adRequest));
+        placeholder.setText(adRequest.label());
         placeholder.setLayoutParams(new LayoutParams(adSize.getWidthInPixels(getContext()),
                 adSize.getHeightInPixels(getContext()), Gravity.CENTER));
     }

@@ -18,9 +18,6 @@ import android.os.Looper;
 
 public abstract class StandInFullScreenAd {
 
-    public static final int ERROR_CODE_ALREADY_SHOWN = 1;
-    public static final int ERROR_CODE_NO_ACTIVITY = 2;
-
     private FullScreenContentCallback fullScreenContentCallback;
     private boolean shown = false;
 
@@ -32,9 +29,7 @@ public abstract class StandInFullScreenAd {
         final FullScreenContentCallback callback = fullScreenContentCallback;
         if (shown || activity == null) {
             if (callback != null) {
-                callback.onAdFailedToShowFullScreenContent(shown
-                        ? new AdError(ERROR_CODE_ALREADY_SHOWN, "The ad has already been shown.", AdError.STAND_IN_DOMAIN)
-                        : new AdError(ERROR_CODE_NO_ACTIVITY, "No activity to show the ad on.", AdError.STAND_IN_DOMAIN));
+                callback.onAdFailedToShowFullScreenContent(new AdError());
             }
             return;
         }

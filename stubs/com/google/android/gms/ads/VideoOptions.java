@@ -1,31 +1,19 @@
 /*
- * Stand-in for the ad service's VideoOptions (not served by any registry here): whether native
- * ad video starts muted.
+ * Stand-in for the ad service's VideoOptions (not served by any registry here): the stand-in's
+ * native ads have no video, so the options are built and not kept.
  */
 package com.google.android.gms.ads;
 
 public final class VideoOptions {
 
-    private final boolean startMuted;
-
-    private VideoOptions(boolean startMuted) {
-        this.startMuted = startMuted;
-    }
-
-    public boolean getStartMuted() {
-        return startMuted;
-    }
-
     public static final class Builder {
-        private boolean startMuted = true;
 
         public Builder setStartMuted(boolean startMuted) {
-            this.startMuted = startMuted;
             return this;
         }
 
         public VideoOptions build() {
-            return new VideoOptions(startMuted);
+            return new VideoOptions();
         }
     }
 }

@@ -1,15 +1,13 @@
 /*
  * Stand-in for the ad service's InterstitialAd (not served by any registry here): load() answers
- * at once through the callback with a stand-in ad (or a LoadAdError when the request has no ad
- * unit id); show() behaves as StandInFullScreenAd describes.
+ * at once through the callback with a stand-in ad; show() behaves as StandInFullScreenAd
+ * describes.
  */
 package com.google.android.gms.ads.interstitial;
 
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.StandInAdServer;
 import com.google.android.gms.ads.StandInFullScreenAd;
 
 public class InterstitialAd extends StandInFullScreenAd {
@@ -19,11 +17,6 @@ public class InterstitialAd extends StandInFullScreenAd {
 
     public static void load(Context context, String adUnitId, AdRequest adRequest,
                             InterstitialAdLoadCallback loadCallback) {
-        LoadAdError error = StandInAdServer.check(adUnitId, adRequest);
-        if (error != null) {
-            loadCallback.onAdFailedToLoad(error);
-        } else {
-            loadCallback.onAdLoaded(new InterstitialAd());
-        }
+        loadCallback.onAdLoaded(new InterstitialAd());
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad service's native-ad MediaView (not served by any registry here): a
- * FrameLayout, usable from XML layouts, that shows the bound ad's media as a plain placeholder
- * panel with the ad's headline, and a "muted" mark when its video would start muted.
+ * FrameLayout, declared in XML layouts, that shows the bound ad's media as a plain placeholder
+ * panel with the ad's headline.
  */
 package com.google.android.gms.ads.nativead;
 
@@ -16,10 +16,6 @@ public class MediaView extends FrameLayout {
 
     private TextView placeholder;
 
-    public MediaView(Context context) {
-        super(context);
-    }
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -32,7 +28,6 @@ public class MediaView extends FrameLayout {
             placeholder.setBackgroundColor(Color.LTGRAY);
             addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
-        String headline = nativeAd.getHeadline() == null ? "" : nativeAd.getHeadline();
-        placeholder.setText(nativeAd.isVideoMuted() ? headline + " (muted)" : headline);
+        placeholder.setText(nativeAd.getHeadline());
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad service's NativeAd (not served by any registry here): the assets of a
- * stand-in native ad built by AdLoader from the request. Price, store and star rating are
- * optional in a native ad and the stand-in has none; destroy() drops the assets.
+ * stand-in native ad built by AdLoader. Body, price, store and star rating are optional in a
+ * native ad and the stand-in has none; destroy() drops the assets.
  * (The public constructor is the stand-in AdLoader's; the real SDK builds ads itself.)
  */
 package com.google.android.gms.ads.nativead;
@@ -11,20 +11,15 @@ import android.graphics.drawable.Drawable;
 public final class NativeAd {
 
     private String headline;
-    private String body;
     private String callToAction;
     private String advertiser;
     private Image icon;
-    private final boolean videoMuted;
 
-    public NativeAd(String headline, String body, String callToAction, String advertiser, Drawable icon,
-                    boolean videoMuted) {
+    public NativeAd(String headline, String callToAction, String advertiser, Drawable icon) {
         this.headline = headline;
-        this.body = body;
         this.callToAction = callToAction;
         this.advertiser = advertiser;
-        this.icon = icon == null ? null : new Image(icon);
-        this.videoMuted = videoMuted;
+        this.icon = new Image(icon);
     }
 
     public String getHeadline() {
@@ -32,7 +27,7 @@ public final class NativeAd {
     }
 
     public String getBody() {
-        return body;
+        return null;
     }
 
     public String getCallToAction() {
@@ -59,13 +54,8 @@ public final class NativeAd {
         return null;
     }
 
-    boolean isVideoMuted() {
-        return videoMuted;
-    }
-
     public void destroy() {
         headline = null;
-        body = null;
         callToAction = null;
         advertiser = null;
         icon = null;

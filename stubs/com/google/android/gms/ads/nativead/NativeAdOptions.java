@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad service's NativeAdOptions (not served by any registry here): the video
- * options a native ad request carries.
+ * Stand-in for the ad service's NativeAdOptions (not served by any registry here): the stand-in's
+ * native ads have no video, so the options are built and not kept.
  */
 package com.google.android.gms.ads.nativead;
 
@@ -8,26 +8,14 @@ import com.google.android.gms.ads.VideoOptions;
 
 public final class NativeAdOptions {
 
-    private final VideoOptions videoOptions;
-
-    private NativeAdOptions(VideoOptions videoOptions) {
-        this.videoOptions = videoOptions;
-    }
-
-    public VideoOptions getVideoOptions() {
-        return videoOptions;
-    }
-
     public static final class Builder {
-        private VideoOptions videoOptions;
 
         public Builder setVideoOptions(VideoOptions videoOptions) {
-            this.videoOptions = videoOptions;
             return this;
         }
 
         public NativeAdOptions build() {
-            return new NativeAdOptions(videoOptions);
+            return new NativeAdOptions();
         }
     }
 }
