@@ -408,11 +408,12 @@ public class JunkAnalysisActivity extends AppCompatActivity {
                 groupHolder.chk_select
                         .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                                // Whichever group's box is toggled, this updates cache_memory and
-                                // the children of group 0. Only the tapped group's own mChecked
-                                // flag follows it.
-                                cache_memory = isChecked;
-                                for (JunkInfo child : mJunkGroups.get(0).mChildren) {
+                                // The box ticks its own group and children; cache_memory
+                                // follows the System Cache group (0) only.
+                                if (groupPosition == 0) {
+                                    cache_memory = isChecked;
+                                }
+                                for (JunkInfo child : junkGroup.mChildren) {
                                     child.mChecked = isChecked;
                                 }
                                 junkGroup.mChecked = isChecked;

@@ -218,6 +218,37 @@ public class JunkCleanerTest {
         assertTrue(done.isFinishing());
     }
 
+    /** Unticks the group's box and cleans; the result text once the clean's thread is done. */
+    private String cleanWithout(int group) throws InterruptedException {
+        context.getSharedPreferences("default_settings", Context.MODE_PRIVATE).edit().remove("clean_time").commit();
+        JunkAnalysisActivity activity = openFromHome();
+        groupBox(activity, group).performClick();
+        activity.findViewById(R.id.junk_analysis_rel_clean_junks).performClick();
+        // the temp files go last
+        for (int i = 0; i < 1000 && tmp.exists(); i++) {
+            Thread.sleep(10);
+        }
+        return shadowOf(activity).getNextStartedActivity().getStringExtra("Done");
+    }
+
+    @Test
+    public void aGroupsBoxDecidesWhetherThatGroupIsCleaned() throws Exception {
+        usageStats();
+        assertEquals(size(CACHE + APK + TMP) + " Cleaned", cleanWithout(3));
+        assertTrue(log.exists());
+        assertFalse(apk.exists());
+        assertFalse(tmp.exists());
+        assertFalse(app_cache.exists());
+
+        // the same storage again, System Cache unticked this time
+        setUp();
+        assertEquals(size(APK + TMP + LOG) + " Cleaned", cleanWithout(0));
+        assertTrue(app_cache.exists());
+        assertFalse(apk.exists());
+        assertFalse(log.exists());
+        assertFalse(tmp.exists());
+    }
+
     @Test
     public void cleanWithinTwentyIsAlreadyCleanedAndLaterIsOffered() {
         usageStats();
