@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import com.dm.apps.phoneoptimizer.rs.services.MyBatteryService;
 
 /**
  * The launcher: one entry for each feature screen. The screens that need usage access send the
@@ -20,6 +23,8 @@ public class HomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SetView();
+        // The reminders, the charge history and the kill-apps switch run from the app's start.
+        ContextCompat.startForegroundService(this, new Intent(HomeActivity.this, MyBatteryService.class));
     }
 
     private void SetView() {
@@ -30,7 +35,7 @@ public class HomeActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         SetEntry(R.id.home_phone_boost, PhoneBoosterAnalysisActivity.class, AppConstants.REQUEST_PERMISSION_USAGE_PHONE_BOOSTER);
-        SetEntry(R.id.home_battery_saver, BatterySaverActivity.class, 0);
+        SetEntry(R.id.home_battery_saver, BatterySaverActivity.class, AppConstants.REQUEST_PERMISSION_BATTERY_ANALYSIS);
         SetEntry(R.id.home_cpu_cooler, CPUAnalysisActivity.class, AppConstants.REQUEST_PERMISSION_USAGE_CPU_COOLER);
         SetEntry(R.id.home_junk_cleaner, JunkAnalysisActivity.class, AppConstants.REQUEST_PERMISSION_USAGE_JUNK_CLEANER);
         SetEntry(R.id.home_phone_cooler, PhoneCoolerActivity.class, AppConstants.REQUEST_PERMISSION_USAGE_PHONE_COOLER);
@@ -71,6 +76,9 @@ public class HomeActivity extends AppCompatActivity {
         switch (requestCode) {
             case AppConstants.REQUEST_PERMISSION_USAGE_PHONE_BOOSTER:
                 OpenScreen(PhoneBoosterAnalysisActivity.class);
+                break;
+            case AppConstants.REQUEST_PERMISSION_BATTERY_ANALYSIS:
+                OpenScreen(BatterySaverActivity.class);
                 break;
             case AppConstants.REQUEST_PERMISSION_USAGE_CPU_COOLER:
                 OpenScreen(CPUAnalysisActivity.class);

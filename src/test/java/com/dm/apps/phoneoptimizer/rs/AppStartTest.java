@@ -108,6 +108,16 @@ public class AppStartTest {
         SetUsageAccess(AppOpsManager.MODE_ALLOWED);
         shadow_home.receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         assertEquals(JunkAnalysisActivity.class.getName(), shadow_home.getNextStartedActivity().getComponent().getClassName());
+
+        // Battery Saver asks the same way, under its own request code
+        SetUsageAccess(AppOpsManager.MODE_IGNORED);
+        home.findViewById(R.id.home_battery_saver).performClick();
+        shadow_home.getNextStartedActivityForResult();
+        request = shadow_home.getNextStartedActivityForResult();
+        assertEquals(AppConstants.REQUEST_PERMISSION_BATTERY_ANALYSIS, request.requestCode);
+        SetUsageAccess(AppOpsManager.MODE_ALLOWED);
+        shadow_home.receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(BatterySaverActivity.class.getName(), shadow_home.getNextStartedActivity().getComponent().getClassName());
     }
 
     // ad gates, through a screen's own AdMobConsent

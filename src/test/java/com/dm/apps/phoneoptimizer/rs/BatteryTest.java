@@ -3,6 +3,7 @@ package com.dm.apps.phoneoptimizer.rs;
 import static android.os.BatteryManager.BATTERY_PLUGGED_AC;
 import static android.os.BatteryManager.BATTERY_PLUGGED_USB;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.dm.apps.phoneoptimizer.rs.services.MyBatteryService;
+import com.dm.apps.phoneoptimizer.rs.utils.PreferAppList;
 import com.dm.apps.phoneoptimizer.rs.utils.SharePreferenceUtils;
 import com.github.mikephil.charting.charts.PieChart;
 
@@ -38,7 +40,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -106,18 +107,61 @@ public class BatteryTest {
         return found;
     }
 
-    /** A user app that runs now. */
-    private void runningApp() {
-        InstalledApps.Install(context, DRAIN, "Drain", 0);
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        process.processName = DRAIN;
-        process.pkgList = new String[]{DRAIN};
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
+    /** User apps that run now, in this order. */
+    private void runningApps(String... packages) {
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        for (String name : packages) {
+            InstalledApps.Install(context, name, name, 0);
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+            process.processName = name;
+            process.pkgList = new String[]{name};
+            processes.add(process);
+        }
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
+    }
+
+    /** The app as the launcher starts it; Robolectric leaves creating the started service to the test. */
+    private void startFromLauncher() {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Robolectric.buildActivity(HomeActivity.class, launch).setup();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MyBatteryService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(MyBatteryService.class, started).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void launcherStartsTheServiceThatRemindsAndRecordsCharges() {
+        startFromLauncher();
+        battery(12, 0);
+        assertReminder(BatterySaverActivity.class);
+        battery(90, BATTERY_PLUGGED_AC);
+        battery(100, BATTERY_PLUGGED_AC);
+        battery(100, 0);
+        BatteryChargeHistoryActivity history = Robolectric.buildActivity(BatteryChargeHistoryActivity.class).setup().get();
+        assertEquals("1", text(history, R.id.charge_history_txt_healthy));
+    }
+
+    @Test
+    public void screenOffStopsRunningUnlistedAppsOnlyWhileKillAppsIsOn() {
+        String kept = "com.example.kept";
+        runningApps(DRAIN, kept);
+        new PreferAppList().addLocked(context, kept);
+        startFromLauncher();
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        assertNull(shadowOf(am).getBackgroundPackage());
+
+        Robolectric.buildActivity(AppSettingsActivity.class).setup().get().findViewById(R.id.settings_lin_kill_apps).performClick();
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        // the whitelisted app runs last: had it been stopped, it would be the last one stopped
+        assertEquals(DRAIN, shadowOf(am).getBackgroundPackage());
     }
 
     @Test
     public void saverShowsWhatTheServiceSendsInTheChosenUnit() {
-        runningApp();
+        runningApps(DRAIN);
         battery(25, BATTERY_PLUGGED_AC, 305);
         ActivityController<BatterySaverActivity> saver = openSaver();
         BatterySaverActivity screen = saver.get();
@@ -213,7 +257,7 @@ public class BatteryTest {
 
     @Test
     public void optimizeKillsTheDrainingAppsAndOpensTheBatteryResult() throws Exception {
-        runningApp();
+        runningApps(DRAIN);
         openSaver().get().findViewById(R.id.battery_saver_rel_btn_optimize).performClick();
         Intent open = nextScreen();
         ActivityController<BatteryAnalysisActivity> controller = Robolectric.buildActivity(BatteryAnalysisActivity.class, open).setup();

@@ -1,5 +1,6 @@
 package com.dm.apps.phoneoptimizer.rs.services;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -21,6 +22,7 @@ import com.dm.apps.phoneoptimizer.rs.CPUAnalysisActivity;
 import com.dm.apps.phoneoptimizer.rs.R;
 import com.dm.apps.phoneoptimizer.rs.classes.MyBatteryInfo;
 import com.dm.apps.phoneoptimizer.rs.utils.BatteryPref;
+import com.dm.apps.phoneoptimizer.rs.utils.BoosterLibrary;
 import com.dm.apps.phoneoptimizer.rs.utils.SharePreferenceUtils;
 
 import java.text.SimpleDateFormat;
@@ -34,7 +36,8 @@ import java.util.Locale;
  * estimates of BatteryPref, records charge sessions for the charge history, posts the low battery,
  * full charge and cool-down reminders, and refreshes its own notification. It sends the latest
  * snapshot again on "ACTION_MAX_BATTERY_NEED_UPDATE" and redraws its notification (temperature
- * unit) on "update_notification_enable".
+ * unit) on "update_notification_enable". While the kill-apps setting is on, it stops the running
+ * user apps when the screen turns off.
  */
 public class MyBatteryService extends Service {
 
@@ -70,6 +73,8 @@ public class MyBatteryService extends Service {
                 SendBatteryInfo();
             } else if ("update_notification_enable".equals(action)) {
                 UpdateNotification();
+            } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+                KillApps();
             }
         }
     };
@@ -86,6 +91,7 @@ public class MyBatteryService extends Service {
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction("ACTION_MAX_BATTERY_NEED_UPDATE");
         filter.addAction("update_notification_enable");
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(receiver, filter);
     }
 
@@ -135,6 +141,17 @@ public class MyBatteryService extends Service {
         intent.putExtra("battery_info_key", battery_info);
         intent.putExtra(BatteryManager.EXTRA_PLUGGED, battery_info.plugged);
         sendBroadcast(intent);
+    }
+
+    /**
+     * Stops the running user apps as the boost does; whitelisted and ignored apps and this app
+     * are left alone.
+     */
+    void KillApps() {
+        if (SharePreferenceUtils.getInstance(this).getKillApp()) {
+            ActivityManager activity_manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+            BoosterLibrary.KillProcess(this, BoosterLibrary.GetRunningProcess(this, activity_manager), activity_manager);
+        }
     }
 
     boolean IsFull(MyBatteryInfo info) {
