@@ -192,10 +192,7 @@ public class JunkCleanerTest {
         assertEquals(size(total - LOG) + " Cleaned", result.getStringExtra("Done"));
         long stored = Long.parseLong(context.getSharedPreferences("default_settings", Context.MODE_PRIVATE).getString("clean_time", null));
         assertTrue(before <= stored && stored <= after);
-        // the clean runs on its own thread: the temp files go last
-        for (int i = 0; i < 1000 && tmp.exists(); i++) {
-            Thread.sleep(10);
-        }
+        awaitClean();
         assertFalse(tmp.exists());
         assertFalse(apk.exists());
         assertFalse(app_cache.exists());
@@ -218,16 +215,20 @@ public class JunkCleanerTest {
         assertTrue(done.isFinishing());
     }
 
+    /** The clean runs on its own thread: the temp files go last. */
+    private void awaitClean() throws InterruptedException {
+        for (int i = 0; i < 1000 && tmp.exists(); i++) {
+            Thread.sleep(10);
+        }
+    }
+
     /** Unticks the group's box and cleans; the result text once the clean's thread is done. */
     private String cleanWithout(int group) throws InterruptedException {
         context.getSharedPreferences("default_settings", Context.MODE_PRIVATE).edit().remove("clean_time").commit();
         JunkAnalysisActivity activity = openFromHome();
         groupBox(activity, group).performClick();
         activity.findViewById(R.id.junk_analysis_rel_clean_junks).performClick();
-        // the temp files go last
-        for (int i = 0; i < 1000 && tmp.exists(); i++) {
-            Thread.sleep(10);
-        }
+        awaitClean();
         return shadowOf(activity).getNextStartedActivity().getStringExtra("Done");
     }
 
