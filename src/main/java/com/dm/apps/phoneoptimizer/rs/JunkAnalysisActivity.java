@@ -379,6 +379,7 @@ public class JunkAnalysisActivity extends AppCompatActivity {
                 groupHolder.img_group_icon.setImageDrawable(img);
                 groupHolder.txt_app_name.setText(appName);
                 groupHolder.txt_size.setText(size);
+                groupHolder.chk_select.setOnCheckedChangeListener(null);
                 groupHolder.chk_select.setChecked(isSelected);
 
                 if (isExpanded) {

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -222,28 +223,67 @@ public class JunkCleanerTest {
         }
     }
 
-    /** Unticks the group's box and cleans; the result text once the clean's thread is done. */
-    private String cleanWithout(int group) throws InterruptedException {
+    /** The list's own on-screen row that shows the group. */
+    private static CheckBox shownBox(ExpandableListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.row_junk_group_txt_app_name);
+            if (label != null && name.contentEquals(label.getText())) {
+                return list.getChildAt(i).findViewById(R.id.row_junk_group_chk_select);
+            }
+        }
+        throw new AssertionError(name + " is not on screen");
+    }
+
+    private static void layOut() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * Unticks the group's on-screen box, folds System Cache by tapping its row, so the rows
+     * below it are redrawn on recycled views, and cleans once the group is still unticked.
+     */
+    private JunkAnalysisActivity cleanWithout(String name, long size) throws InterruptedException {
         context.getSharedPreferences("default_settings", Context.MODE_PRIVATE).edit().remove("clean_time").commit();
         JunkAnalysisActivity activity = openFromHome();
-        groupBox(activity, group).performClick();
+        ExpandableListView list = activity.findViewById(R.id.junk_analysis_list_junks);
+        shownBox(list, name).performClick();
+        layOut();
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        layOut();
+        assertFalse(list.isGroupExpanded(0));
+        assertFalse(shownBox(list, name).isChecked());
+        assertEquals(size(CACHE + APK + TMP + LOG - size), text(activity, R.id.junk_analysis_txt_progress_message));
         activity.findViewById(R.id.junk_analysis_rel_clean_junks).performClick();
         awaitClean();
+        return activity;
+    }
+
+    private static String done(JunkAnalysisActivity activity) {
         return shadowOf(activity).getNextStartedActivity().getStringExtra("Done");
     }
 
+    /** A phone whose screen shows all the rows. */
     @Test
+    @Config(qualifiers = "w360dp-h720dp")
     public void aGroupsBoxDecidesWhetherThatGroupIsCleaned() throws Exception {
         usageStats();
-        assertEquals(size(CACHE + APK + TMP) + " Cleaned", cleanWithout(3));
+        JunkAnalysisActivity activity = cleanWithout("Log Files", LOG);
+        assertEquals(size(CACHE + APK + TMP) + " Cleaned", done(activity));
         assertTrue(log.exists());
         assertFalse(apk.exists());
         assertFalse(tmp.exists());
         assertFalse(app_cache.exists());
+        // the screen lives through the clean's finish, the emptied groups laid out on recycled rows
+        for (int i = 0; i < 100 && !"Scan Completed".equals(text(activity, R.id.junk_analysis_txt_scanning_value)); i++) {
+            Thread.sleep(10);
+            layOut();
+        }
+        layOut();
+        assertEquals("Scan Completed", text(activity, R.id.junk_analysis_txt_scanning_value));
 
         // the same storage again, System Cache unticked this time
         setUp();
-        assertEquals(size(APK + TMP + LOG) + " Cleaned", cleanWithout(0));
+        assertEquals(size(APK + TMP + LOG) + " Cleaned", done(cleanWithout("System Cache", CACHE)));
         assertTrue(app_cache.exists());
         assertFalse(apk.exists());
         assertFalse(log.exists());
