@@ -9,6 +9,9 @@ import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
 public class AppConstants {
 
     /**
@@ -44,6 +47,18 @@ public class AppConstants {
             return Html.fromHtml("<font color=\"#ffffff\">" + hours + "<small>H</small></font> " + "<font color=\"#ffffff\">" + minutes + "<small>M</small></font>");
         else
             return Html.fromHtml("<font color=\"#ffffff\">" + minutes + "<small> mins</small></font>");
+    }
+
+    /**
+     * Minutes from one yyyyMMddHHmm stamp to a later one, across hours, days and months alike.
+     */
+    public static long MinutesBetween(String from, String to) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
+        try {
+            return (format.parse(to).getTime() - format.parse(from).getTime()) / 60000;
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     /**

@@ -145,11 +145,9 @@ public class BatteryAnalysisActivity extends AppCompatActivity implements Adapte
                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmm");
                 String currentdatetime1 = sdf1.format(new Date());
                 String old_saved_date_time = DefaultSettings.getSaveTime();
-                // Both stamps are yyyyMMddHHmm digits read as plain numbers, so this is a numeric
-                // gap, not a time span. When only the minute digits differ it equals minutes:
-                // ...HH45 minus ...HH30 gives 15. The saved stamp must be parseable as a long, or
-                // this throws NumberFormatException.
-                long difference = Long.parseLong(currentdatetime1) - Long.parseLong(old_saved_date_time);
+                // Both stamps are yyyyMMddHHmm, so this is the gap in minutes: ...HH45 against
+                // ...HH30 gives 15.
+                long difference = AppConstants.MinutesBetween(old_saved_date_time, currentdatetime1);
                 // A gap above 20 shows the scan results. Otherwise the recent optimization is
                 // reported and the scan is skipped.
                 if (difference > 20)

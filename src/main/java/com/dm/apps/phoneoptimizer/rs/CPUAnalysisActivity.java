@@ -103,10 +103,9 @@ public class CPUAnalysisActivity extends AppCompatActivity
 
                 last_cooling_time = DefaultSettings.getCoolTime();
 
-                // Both values are yyyyMMddHHmm digit strings read as longs. last_cooling_time must
-                // be in that exact form, or parseLong throws. For example, 1230 against 1205 in
-                // the same hour gives 25, which is above 20 and opens the heating-apps screen.
-                long minute_difference = Long.parseLong(date_format) - Long.parseLong(last_cooling_time);
+                // Both values are yyyyMMddHHmm stamps. For example, 12:30 against 12:05 gives 25
+                // minutes, which is above 20 and opens the heating-apps screen.
+                long minute_difference = AppConstants.MinutesBetween(last_cooling_time, date_format);
 
                 if (minute_difference > 20)
                     CPUHeatingAppsScreen();
@@ -136,7 +135,7 @@ public class CPUAnalysisActivity extends AppCompatActivity
         // Reparses date_format and last_cooling_time, which are set only inside the delayed
         // runnable. This method is valid only after that runnable has run.
         intent.putExtra("appCount", "No CPU Heat Problem\n" + "Recent CPU cooled: " +
-                (Long.parseLong(date_format) - Long.parseLong(last_cooling_time)) + "minutes ago");
+                AppConstants.MinutesBetween(last_cooling_time, date_format) + "minutes ago");
 
         startActivity(intent);
         finish();

@@ -808,7 +808,7 @@ public class JunkAnalysisActivity extends AppCompatActivity {
 
             String currentDateandTime = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
             String CleanTime = DefaultSettings.getCleanTime();
-            long timeDifference = Long.parseLong(currentDateandTime) - Long.parseLong(CleanTime);
+            long timeDifference = AppConstants.MinutesBetween(CleanTime, currentDateandTime);
             // A difference over 20 shows the clean button; 20 or less skips straight to
             // JunkCleanActivity with an "Already Cleaned" result and closes this screen.
             if (timeDifference > 20) {

@@ -142,7 +142,7 @@ public class PhoneBoosterAnalysisActivity extends AppCompatActivity implements A
                 current_time = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
                 previous_time = DefaultSettings.getBoostTime();
 
-                difference = Long.parseLong(current_time) - Long.parseLong(previous_time);
+                difference = AppConstants.MinutesBetween(previous_time, current_time);
 
                 // A gap over 20 keeps the user here with the result pane and kill button.
                 // Otherwise the user skips straight to the clean screen with the recent-boost

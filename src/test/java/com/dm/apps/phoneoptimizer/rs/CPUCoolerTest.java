@@ -23,6 +23,7 @@ import com.dm.apps.phoneoptimizer.rs.utils.DefaultSettings;
 import com.dm.apps.phoneoptimizer.rs.utils.SharePreferenceUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,9 @@ public class CPUCoolerTest {
     private Context context;
     private ActivityManager am;
     private SharedPreferences settings;
+
+    @Rule
+    public final WallClock clock = new WallClock();
 
     @Before
     public void setUp() {
@@ -178,15 +182,16 @@ public class CPUCoolerTest {
     }
 
     @Test
-    public void recentMeansAStampDifferenceOfTwentyOrLess() throws Exception {
+    public void recentMeansTwentyMinutesOrLessEvenAcrossAnHour() throws Exception {
+        clock.FivePastTheHour();
         DefaultSettings.GetDefaultSettings(context);
-        DefaultSettings.setCoolTime(String.valueOf(Long.parseLong(stamp()) - 20));
+        DefaultSettings.setCoolTime(WallClock.MinutesAgo(20));
         StartAnalysis();
         idle(6);
         assertEquals("No CPU Heat Problem\nRecent CPU cooled: 20minutes ago",
                 nextScreen(CPUCoolingActivity.class).getStringExtra("appCount"));
 
-        DefaultSettings.setCoolTime(String.valueOf(Long.parseLong(stamp()) - 21));
+        DefaultSettings.setCoolTime(WallClock.MinutesAgo(21));
         StartAnalysis();
         HeatingApps();
     }

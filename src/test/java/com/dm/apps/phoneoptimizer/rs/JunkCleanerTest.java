@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,9 @@ public class JunkCleanerTest {
 
     private Context context;
     private File apk, log, tmp, app_cache;
+
+    @Rule
+    public final WallClock clock = new WallClock();
 
     @Before
     public void setUp() throws IOException {
@@ -126,14 +130,14 @@ public class JunkCleanerTest {
     }
 
     /**
-     * Opens the screen with the last clean stored that far back (the screens' yyyyMMddHHmm
-     * difference); again if the minute turned meanwhile, so the screen's stamp is the test's.
+     * Opens the screen with the last clean stored that many minutes back; again if the minute
+     * turned meanwhile, so the screen's stamp is the test's.
      */
-    private JunkAnalysisActivity openCleanedAgo(long ago) {
+    private JunkAnalysisActivity openCleanedAgo(int ago) {
         while (true) {
             String now = stamp();
             context.getSharedPreferences("default_settings", Context.MODE_PRIVATE).edit()
-                    .putString("clean_time", String.valueOf(Long.parseLong(now) - ago)).commit();
+                    .putString("clean_time", WallClock.MinutesAgo(ago)).commit();
             JunkAnalysisActivity activity = openFromHome();
             if (now.equals(stamp())) {
                 return activity;
@@ -291,7 +295,8 @@ public class JunkCleanerTest {
     }
 
     @Test
-    public void cleanWithinTwentyIsAlreadyCleanedAndLaterIsOffered() {
+    public void cleanWithinTwentyMinutesIsAlreadyCleanedEvenAcrossAnHour() throws Exception {
+        clock.FivePastTheHour();
         usageStats();
         JunkAnalysisActivity recent = openCleanedAgo(20);
         assertTrue(recent.isFinishing());

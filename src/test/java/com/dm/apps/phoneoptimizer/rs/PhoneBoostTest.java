@@ -25,6 +25,7 @@ import com.dm.apps.phoneoptimizer.rs.utils.DefaultSettings;
 import com.dm.apps.phoneoptimizer.rs.utils.PreferAppList;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,9 @@ public class PhoneBoostTest {
 
     private Context context;
     private ActivityManager am;
+
+    @Rule
+    public final WallClock clock = new WallClock();
 
     @Before
     public void setUp() {
@@ -177,14 +181,15 @@ public class PhoneBoostTest {
     }
 
     @Test
-    public void recentMeansAStampDifferenceOfTwentyOrLess() throws Exception {
+    public void recentMeansTwentyMinutesOrLessEvenAcrossAnHour() throws Exception {
+        clock.FivePastTheHour();
         DefaultSettings.GetDefaultSettings(context);
-        DefaultSettings.setBoostTime(String.valueOf(Long.parseLong(stamp()) - 20));
+        DefaultSettings.setBoostTime(WallClock.MinutesAgo(20));
         PhoneBoosterAnalysisActivity scan = startScan();
         assertTrue(scan.isFinishing());
         assertEquals(" Optimized \n Recent optimize: 20 minutes ago", nextScreen().getStringExtra("Extra"));
 
-        DefaultSettings.setBoostTime(String.valueOf(Long.parseLong(stamp()) - 21));
+        DefaultSettings.setBoostTime(WallClock.MinutesAgo(21));
         scan = startScan();
         assertFalse(scan.isFinishing());
         assertNull(nextScreen());
