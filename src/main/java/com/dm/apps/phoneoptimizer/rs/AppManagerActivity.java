@@ -359,7 +359,8 @@ public class AppManagerActivity extends AppCompatActivity {
         banner_ad_view_ad_mob.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         banner_ad_view_ad_mob.loadAd(banner_adRequest);
 
-        // A new AdView is added to ad_layout on every call.
+        // This runs on every resume, so the banner of the earlier call is removed first.
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(banner_ad_view_ad_mob);
     }
 
@@ -408,7 +409,7 @@ public class AppManagerActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // The screen is finished by BackScreen, after the interstitial when one shows.
         if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USER_ONLY", false)) {
             if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
                 ShowAdMobInterstitialAd();
@@ -446,6 +447,7 @@ public class AppManagerActivity extends AppCompatActivity {
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // Called when fullscreen content failed to show.
+                    BackScreen();
                 }
 
                 @Override
@@ -457,9 +459,9 @@ public class AppManagerActivity extends AppCompatActivity {
                 }
             });
         }
-        ad_mob_interstitial.show(AppManagerActivity.this);
         // Cleared while the interstitial is up. BackScreen sets it back to true.
         EUGeneralHelper.is_show_open_ad = false;
+        ad_mob_interstitial.show(AppManagerActivity.this);
     }
 
     private void BackScreen() {

@@ -71,7 +71,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                                    // An ad that cannot show is dropped for a fresh one.
+                                    AppOpenManager.this.app_open_ad = null;
+                                    isShowingAd = false;
+                                    fetchAd();
                                 }
 
                                 @Override

@@ -327,6 +327,7 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
         banner_ad_view.setAdSize(getAdSize());
         banner_ad_view.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         banner_ad_view.loadAd(banner_adRequest);
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(banner_ad_view);
     }
 
@@ -368,9 +369,8 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // Play Store users without removed ads get the interstitial path. Everyone else leaves at
-        // once.
+        // Play Store users without removed ads get the interstitial path, and BackScreen finishes
+        // once it is dismissed. Everyone else leaves at once.
         if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USER_ONLY", false)) {
             if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
                 ShowAdMobInterstitialAd();
@@ -407,7 +407,7 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@androidx.annotation.NonNull AdError adError) {
-
+                    BackScreen();
                 }
 
                 @Override
@@ -417,10 +417,10 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
                 }
             });
         }
-        ad_mob_interstitial.show(AppSettingsActivity.this);
         // Keeps the app open ad from showing when focus returns after the interstitial.
-        // BackScreen, called on dismissal, sets the flag back.
+        // BackScreen, called on dismissal or a failed show, sets the flag back.
         EUGeneralHelper.is_show_open_ad = false;
+        ad_mob_interstitial.show(AppSettingsActivity.this);
     }
 
     private void BackScreen() {

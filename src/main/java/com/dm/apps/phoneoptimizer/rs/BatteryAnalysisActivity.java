@@ -499,6 +499,8 @@ public class BatteryAnalysisActivity extends AppCompatActivity implements Adapte
         mAdView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         mAdView.loadAd(banner_adRequest);
         // The ad area is made visible before the banner is added, so it shows while the ad loads.
+        // This runs on every resume, so the banner of the earlier call is removed first.
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(mAdView);
     }
 

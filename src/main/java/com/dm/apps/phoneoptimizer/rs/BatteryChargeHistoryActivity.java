@@ -446,6 +446,7 @@ public class BatteryChargeHistoryActivity extends AppCompatActivity {
 
         admob_ad_view.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         admob_ad_view.loadAd(banner_adRequest);
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(admob_ad_view);
     }
 

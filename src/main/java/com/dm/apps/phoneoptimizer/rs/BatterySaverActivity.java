@@ -647,6 +647,7 @@ public class BatterySaverActivity extends AppCompatActivity {
         mAdView.setAdSize(getAdSize());
         mAdView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         mAdView.loadAd(banner_adRequest);
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(mAdView);
 
     }
@@ -692,8 +693,6 @@ public class BatterySaverActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         // action_name records where to go, so NextScreen can resume that navigation after the ad
         // is dismissed.
         action_name = BACK;
@@ -734,6 +733,7 @@ public class BatterySaverActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                 Log.e("TAG", "The ad failed to show.");
+                NextScreen();
             }
 
             @Override
@@ -742,9 +742,9 @@ public class BatterySaverActivity extends AppCompatActivity {
             }
         });
 
-        ad_mob_interstitial.show(BatterySaverActivity.this);
         // Cleared while an interstitial is up. BackScreen sets it again.
         EUGeneralHelper.is_show_open_ad = false;
+        ad_mob_interstitial.show(BatterySaverActivity.this);
     }
 
 

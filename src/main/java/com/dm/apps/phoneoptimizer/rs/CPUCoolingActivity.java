@@ -317,6 +317,7 @@ public class CPUCoolingActivity extends AppCompatActivity {
         admob_banner_ad.loadAd(CPUCoolingActivity.this.banner_adRequest);
 
         /* Add Admob Banner Ad In Banner Place Holder */
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(admob_banner_ad);
     }
 

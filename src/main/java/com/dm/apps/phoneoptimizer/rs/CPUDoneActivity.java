@@ -301,6 +301,8 @@ public class CPUDoneActivity extends AppCompatActivity implements Animation.Anim
 
                         frameLayout.removeAllViews();
                         frameLayout.addView(adView);
+                        // The area may have been hidden on an earlier pass while offline.
+                        findViewById(R.id.ad_layout).setVisibility(View.VISIBLE);
                     }
                 });
 
@@ -452,6 +454,7 @@ public class CPUDoneActivity extends AppCompatActivity implements Animation.Anim
         // The stored ad is destroyed on pause as well as on destroy.
         if (ad_mob_native_ad != null) {
             ad_mob_native_ad.destroy();
+            ad_mob_native_ad = null;
         }
     }
 

@@ -506,6 +506,7 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
         adView.setAdSize(getAdSize());
         adView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         adView.loadAd(banner_adRequest);
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(adView);
     }
 
@@ -567,8 +568,8 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
     }
 
     private void DisplayInterstitialAd() {
-        // The callback is set before show(). Navigation happens only in
-        // onAdDismissedFullScreenContent.
+        // The callback is set before show(). Navigation happens once the ad is dismissed, or at
+        // once when it fails to show.
         ad_mob_interstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
@@ -578,6 +579,7 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                 Log.e("TAG", "The ad failed to show.");
+                NextScreen();
             }
 
             @Override
@@ -585,9 +587,9 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
                 Log.e("TAG", "The ad was shown.");
             }
         });
-        ad_mob_interstitial.show(CPUHeatingAppsActivity.this);
         // Cleared when the interstitial is shown and set back to true in BackScreen.
         EUGeneralHelper.is_show_open_ad = false;
+        ad_mob_interstitial.show(CPUHeatingAppsActivity.this);
     }
 
     private void NextScreen() {

@@ -263,6 +263,8 @@ public class DoNotDisturbActivity extends AppCompatActivity implements View.OnCl
                 // would pile up in the frame.
                 frameLayout.removeAllViews();
                 frameLayout.addView(adView);
+                // The area may have been hidden on an earlier pass while offline.
+                findViewById(R.id.ad_layout).setVisibility(View.VISIBLE);
             }
         });
 
@@ -382,6 +384,7 @@ public class DoNotDisturbActivity extends AppCompatActivity implements View.OnCl
         // one.
         if (ad_mob_native_ad != null) {
             ad_mob_native_ad.destroy();
+            ad_mob_native_ad = null;
         }
     }
 

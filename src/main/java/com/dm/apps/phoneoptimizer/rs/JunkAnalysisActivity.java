@@ -1066,12 +1066,13 @@ public class JunkAnalysisActivity extends AppCompatActivity {
         rel_ad_layout.setVisibility(View.VISIBLE);
 
 
-        // This runs on every resume, and each call adds another AdView to the layout.
+        // This runs on every resume, so the banner of the earlier call is removed first.
         AdView banner_adView = new AdView(this);
         AdSize ad_size = getAdSize();
         banner_adView.setAdSize(ad_size);
         banner_adView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         banner_adView.loadAd(banner_adRequest);
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(banner_adView);
     }
 

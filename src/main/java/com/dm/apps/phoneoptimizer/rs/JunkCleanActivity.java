@@ -327,6 +327,8 @@ public class JunkCleanActivity extends AppCompatActivity implements Animation.An
                         // new ad should replace the old one rather than stack under it.
                         frameLayout.removeAllViews();
                         frameLayout.addView(adView);
+                        // The area may have been hidden on an earlier pass while offline.
+                        findViewById(R.id.ad_layout).setVisibility(View.VISIBLE);
                     }
                 }
         );
@@ -466,6 +468,7 @@ public class JunkCleanActivity extends AppCompatActivity implements Animation.An
 
         if (ad_mob_native_ad != null) {
             ad_mob_native_ad.destroy();
+            ad_mob_native_ad = null;
         }
 
     }

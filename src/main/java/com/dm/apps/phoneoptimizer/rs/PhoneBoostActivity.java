@@ -343,6 +343,8 @@ public class PhoneBoostActivity extends AppCompatActivity implements Animation.A
 				// instead of stacking.
 				frameLayout.removeAllViews();
 				frameLayout.addView(adView);
+				// The area may have been hidden on an earlier pass while offline.
+				findViewById(R.id.ad_layout).setVisibility(View.VISIBLE);
 			}
 		});
 
@@ -483,6 +485,7 @@ public class PhoneBoostActivity extends AppCompatActivity implements Animation.A
 		if (ad_mob_native_ad != null)
 		{
 			ad_mob_native_ad.destroy();
+			ad_mob_native_ad = null;
 		}
 	}
 

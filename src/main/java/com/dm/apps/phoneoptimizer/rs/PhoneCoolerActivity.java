@@ -342,6 +342,7 @@ public class PhoneCoolerActivity extends AppCompatActivity {
         banner.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         banner.loadAd(banner_adRequest);
 
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(banner);
     }
 

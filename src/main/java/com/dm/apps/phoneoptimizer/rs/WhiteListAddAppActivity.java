@@ -283,12 +283,12 @@ public class WhiteListAddAppActivity extends AppCompatActivity {
 
         rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
-        // A new AdView is added to the ad layout on each call, and this path runs from every
-        // onResume.
+        // This runs from every onResume, so the banner of the earlier call is removed first.
         AdView ad_mob_banner = new AdView(this);
         ad_mob_banner.setAdSize(getAdSize());
         ad_mob_banner.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         ad_mob_banner.loadAd(banner_adRequest);
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(ad_mob_banner);
     }
 
@@ -330,9 +330,7 @@ public class WhiteListAddAppActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed runs before the ad decision. The screen is finished either by it or
-        // by BackScreen.
-        super.onBackPressed();
+        // The screen is finished by BackScreen, after the interstitial when one shows.
         if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USER_ONLY", false)) {
             if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
                 ShowAdMobInterstitialAd();
@@ -361,8 +359,8 @@ public class WhiteListAddAppActivity extends AppCompatActivity {
 
     private void DisplayInterstitialAd() {
         if (ad_mob_interstitial != null) {
-            // Dismissing the ad closes the screen. Clearing the reference once it shows means the
-            // same ad is not shown twice.
+            // Dismissing the ad, or failing to show it, closes the screen. Clearing the reference
+            // once it shows means the same ad is not shown twice.
             ad_mob_interstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
@@ -371,6 +369,7 @@ public class WhiteListAddAppActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    BackScreen();
                 }
 
                 @Override
@@ -379,10 +378,10 @@ public class WhiteListAddAppActivity extends AppCompatActivity {
                 }
             });
         }
-        ad_mob_interstitial.show(WhiteListAddAppActivity.this);
         // The open-ad flag stays false while the interstitial is up; BackScreen sets it back to
         // true.
         EUGeneralHelper.is_show_open_ad = false;
+        ad_mob_interstitial.show(WhiteListAddAppActivity.this);
     }
 
     /**

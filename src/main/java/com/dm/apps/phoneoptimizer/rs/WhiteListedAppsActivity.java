@@ -283,7 +283,8 @@ public class WhiteListedAppsActivity extends AppCompatActivity {
         ad_mob_banner.setAdSize(getAdSize());
         ad_mob_banner.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         ad_mob_banner.loadAd(banner_adRequest);
-        // A new banner is added on each call, and this runs from every onResume.
+        // This runs from every onResume, so the banner of the earlier call is removed first.
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(ad_mob_banner);
     }
 

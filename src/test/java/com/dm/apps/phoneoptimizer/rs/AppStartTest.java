@@ -3,6 +3,7 @@ package com.dm.apps.phoneoptimizer.rs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,15 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.appizona.yehiahd.fastsave.FastSave;
 import com.google.android.gms.ads.AdView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -181,11 +189,14 @@ public class AppStartTest {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         // the first start of the process loads the ad
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        // the ad managers of earlier tests' applications stay observers of the one process
+        // lifecycle and may have shown theirs as this start brought it to the foreground
+        Dialog shown_before = ShadowDialog.getLatestDialog();
 
         EUGeneralHelper.is_show_open_ad = false;
         ToBackground(home);
         home.restart().resume();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(shown_before, ShadowDialog.getLatestDialog());
 
         EUGeneralHelper.is_show_open_ad = true;
         ToBackground(home);
@@ -195,5 +206,108 @@ public class AppStartTest {
         assertTrue(ad.isShowing());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ad.isShowing());
+    }
+
+    // interstitials and banners of the screens, for a Play Store user without removed ads
+
+    private static <T extends Activity> ActivityController<T> Screen(Class<T> screen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("From Notification", "No")
+                .putExtra("appCount", "1  App(s) \n hibernated to cool phone CPU");
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** The interstitial shows only while the app is in the foreground. */
+    private static void PlayStoreUserWithAds() {
+        FastSave.getInstance().saveBoolean("GOOGLE_PLAY_STORE_USER_ONLY", true);
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.STARTED);
+    }
+
+    @After
+    public void tearDown() {
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
+        ShadowChoreographer.setPaused(false);
+    }
+
+    @Test
+    public void backShowsTheInterstitialOverTheScreenThatLeavesOnceItCloses() {
+        PlayStoreUserWithAds();
+        Class<?>[] screens = {AppSettingsActivity.class, AppManagerActivity.class, WhiteListAddAppActivity.class,
+                BatterySaverActivity.class};
+        for (Class<?> screen : screens) {
+            Activity activity = Screen(screen.asSubclass(Activity.class)).get();
+            activity.onBackPressed();
+            assertFalse(screen.getName(), activity.isFinishing());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(EUGeneralHelper.is_show_open_ad);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(screen.getName(), activity.isFinishing());
+            assertTrue(EUGeneralHelper.is_show_open_ad);
+        }
+    }
+
+    @Test
+    public void anInterstitialThatFailsToShowStillLetsTheUserOn() {
+        PlayStoreUserWithAds();
+        // the screen's loaded ad was shown once already, so it fails to show again
+        AppSettingsActivity settings = Screen(AppSettingsActivity.class).get();
+        settings.ad_mob_interstitial.show(settings);
+        settings.onBackPressed();
+        assertTrue(settings.isFinishing());
+        assertTrue(EUGeneralHelper.is_show_open_ad);
+
+        AppManagerActivity manager = Screen(AppManagerActivity.class).get();
+        manager.ad_mob_interstitial.show(manager);
+        manager.onBackPressed();
+        assertTrue(manager.isFinishing());
+        assertTrue(EUGeneralHelper.is_show_open_ad);
+
+        WhiteListAddAppActivity add = Screen(WhiteListAddAppActivity.class).get();
+        add.ad_mob_interstitial.show(add);
+        add.findViewById(R.id.whitelist_add_rel_add_app).performClick();
+        assertTrue(add.isFinishing());
+        assertTrue(EUGeneralHelper.is_show_open_ad);
+
+        CPUHeatingAppsActivity heating = Screen(CPUHeatingAppsActivity.class).get();
+        heating.ad_mob_interstitial.show(heating);
+        heating.findViewById(R.id.heating_apps_rel_cool_down).performClick();
+        assertEquals(CPUCoolingActivity.class.getName(), shadowOf(heating).getNextStartedActivity().getComponent().getClassName());
+
+        // battery saver: back from the analysis its ad led to while offline, the same ad is tried again
+        ActivityController<BatterySaverActivity> saver = Screen(BatterySaverActivity.class);
+        saver.get().findViewById(R.id.battery_saver_rel_btn_optimize).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BatteryAnalysisActivity.class.getName(), shadowOf(saver.get()).getNextStartedActivity().getComponent().getClassName());
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        saver.pause().stop().restart().resume();
+        saver.get().findViewById(R.id.battery_saver_rel_charge_history).performClick();
+        assertEquals(BatteryChargeHistoryActivity.class.getName(), shadowOf(saver.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aScreenShowsOneBannerHoweverOftenItResumes() {
+        PlayStoreUserWithAds();
+        // the phone cooler's ripple never stops: frames come only as the clock moves
+        ShadowChoreographer.setPaused(true);
+        Context app = RuntimeEnvironment.getApplication();
+        for (int sound : new int[]{R.raw.scanning_sound, R.raw.fan_sound}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + sound),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        Class<?>[] screens = {AppManagerActivity.class, AppSettingsActivity.class, BatteryAnalysisActivity.class,
+                BatteryChargeHistoryActivity.class, BatterySaverActivity.class, CPUAnalysisActivity.class,
+                CPUCoolingActivity.class, CPUHeatingAppsActivity.class, JunkAnalysisActivity.class,
+                PhoneBoosterAnalysisActivity.class, PhoneCoolerActivity.class, WhiteListAddAppActivity.class,
+                WhiteListedAppsActivity.class};
+        for (Class<?> screen : screens) {
+            ActivityController<? extends Activity> controller = Screen(screen.asSubclass(Activity.class));
+            controller.pause().resume().pause().resume();
+            ViewGroup ad_layout = controller.get().findViewById(R.id.ad_layout);
+            int banners = 0;
+            for (int i = 0; i < ad_layout.getChildCount(); i++) {
+                banners += ad_layout.getChildAt(i) instanceof AdView ? 1 : 0;
+            }
+            assertEquals(screen.getName(), 1, banners);
+        }
     }
 }
