@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -46,6 +47,7 @@ public class BatteryAnalysisActivity extends AppCompatActivity implements Adapte
     Bundle activity_bundle = null;
     public static Activity battery_main_activity;
     String FromNotification = "No";
+    Handler ScanHandler = new Handler(Looper.getMainLooper());
 
     AlertDialog mMenuDialog;
     public ArrayList<ProcessDetails> mDetailList;
@@ -74,7 +76,7 @@ public class BatteryAnalysisActivity extends AppCompatActivity implements Adapte
     {
         setContentView(R.layout.activity_battery_analysis);
         // A static handle so other classes can reach this running instance. It is replaced on
-        // every SetView.
+        // every SetView and cleared when this instance is destroyed.
         battery_main_activity = this;
         initView();
 
@@ -135,8 +137,8 @@ public class BatteryAnalysisActivity extends AppCompatActivity implements Adapte
             }
         });
 
-        // Keeps the scanning panel up for 5 seconds before deciding which screen to show.
-        final Handler ScanHandler = new Handler();
+        // Keeps the scanning panel up for 5 seconds before deciding which screen to show, unless
+        // onDestroy drops the decision first.
         ScanHandler.postDelayed(new Runnable()
         {
             @Override
@@ -421,6 +423,22 @@ public class BatteryAnalysisActivity extends AppCompatActivity implements Adapte
         return super.onOptionsItemSelected(item);
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("From Notification", FromNotification);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        ScanHandler.removeCallbacksAndMessages(null);
+        if (battery_main_activity == this)
+            battery_main_activity = null;
+    }
 
     @Override
     protected void onResume()

@@ -354,6 +354,14 @@ public class BatteryChargeHistoryActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (battery_charge_history_activity == this)
+            battery_charge_history_activity = null;
+    }
+
+    @Override
     protected void onResume()
     {
         super.onResume();

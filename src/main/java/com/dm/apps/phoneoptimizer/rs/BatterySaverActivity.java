@@ -507,6 +507,9 @@ public class BatterySaverActivity extends AppCompatActivity {
         if (battery_receiver != null) {
             unregisterReceiver(battery_receiver);
         }
+        if (battery_saver_activity == this) {
+            battery_saver_activity = null;
+        }
     }
 
     /**

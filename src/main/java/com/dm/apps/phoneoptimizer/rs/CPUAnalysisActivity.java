@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -41,6 +42,7 @@ public class CPUAnalysisActivity extends AppCompatActivity
 
     String FromNotification = "No", date_format, last_cooling_time;
     public static Activity cpu_analysis_activity;
+    Handler scan_handler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -87,9 +89,8 @@ public class CPUAnalysisActivity extends AppCompatActivity
             media_player.start();
         }
 
-        // A Handler created without a Looper uses this thread's Looper, so the routing runs on the
-        // UI thread after 6000 ms.
-        new Handler().postDelayed(new Runnable()
+        // The routing runs on the UI thread after 6000 ms, unless onDestroy drops it first.
+        scan_handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -149,7 +150,26 @@ public class CPUAnalysisActivity extends AppCompatActivity
         {
             media_player.stop();
             media_player.release();
+            media_player = null;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("From Notification", FromNotification);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // A scan left before its end neither opens the next screen nor keeps its sound playing.
+        scan_handler.removeCallbacksAndMessages(null);
+        StopMediaPlayer();
+        if (cpu_analysis_activity == this)
+            cpu_analysis_activity = null;
     }
 
     private void setUpActionBar()

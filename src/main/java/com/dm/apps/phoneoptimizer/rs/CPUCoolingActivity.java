@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -40,6 +41,7 @@ public class CPUCoolingActivity extends AppCompatActivity {
 
     public static Activity cpu_cooling_activity;
     Bundle activity_bundle;
+    Handler cooling_handler = new Handler(Looper.getMainLooper());
     ImageView img_cooling_fan;
     ImageView img_snow1, img_snow2, img_snow3, img_snow4, img_snow5, img_snow6;
     MediaPlayer media_player;
@@ -147,14 +149,14 @@ public class CPUCoolingActivity extends AppCompatActivity {
             FromNotification = getIntent().getExtras().getString("From Notification");
             appCount = getIntent().getExtras().getString("appCount");
         } else {
-            // On recreation the same keys are read from the saved state; a missing key gives null,
-            // which is passed on unchanged.
+            // On recreation the same keys are read from the state onSaveInstanceState stored.
             FromNotification = (String) activity_bundle.getSerializable("From Notification");
             appCount = (String) activity_bundle.getSerializable("appCount");
         }
 
         /** Handler class that will wait for 5 seconds after screen starts for go to CPU Cooling Done Activity **/
-        new Handler().postDelayed(new Runnable() {
+        // onDestroy drops it if the screen is left first.
+        cooling_handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -183,6 +185,25 @@ public class CPUCoolingActivity extends AppCompatActivity {
         if (media_player != null) {
             media_player.stop();
             media_player.release();
+            media_player = null;
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("From Notification", FromNotification);
+        outState.putSerializable("appCount", appCount);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left before the 5 seconds neither opens the done screen nor keeps the fan sound.
+        cooling_handler.removeCallbacksAndMessages(null);
+        StopMediaPlayer();
+        if (cpu_cooling_activity == this) {
+            cpu_cooling_activity = null;
         }
     }
 

@@ -3,6 +3,7 @@ package com.dm.apps.phoneoptimizer.rs;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -45,6 +46,7 @@ public class CPUDoneActivity extends AppCompatActivity implements Animation.Anim
     /* ----------------- VARIABLE DECLARATION ----------------- */
 
     public static Activity cpu_done_activity;
+    Handler close_handler = new Handler(Looper.getMainLooper());
     Bundle activity_bundle;
     ImageView img_done;
     private boolean isBackOfCardShowing = true;
@@ -103,8 +105,8 @@ public class CPUDoneActivity extends AppCompatActivity implements Animation.Anim
         txt_optimize_status = findViewById(R.id.cpu_done_txt_optimized_status);
 
         // appCount is shown as the status text without changes. On a first launch both keys must
-        // be in the intent extras; on recreation they are read from the saved state, and a missing
-        // key gives null.
+        // be in the intent extras; on recreation they are read from the state onSaveInstanceState
+        // stored.
         if (activity_bundle == null) {
             FromNotification = getIntent().getExtras().getString("From Notification");
             txt_optimize_status.setText(getIntent().getExtras().getString("appCount"));
@@ -142,11 +144,12 @@ public class CPUDoneActivity extends AppCompatActivity implements Animation.Anim
             img_done.setAnimation(animation2);
             img_done.startAnimation(animation2);
 
-            new Handler().postDelayed(new Runnable() {
+            close_handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Goes through onBackPressed so the auto-close takes the same path as the Back
-                    // key, including CloseAllScreen.
+                    // Dropped in onDestroy if the screen goes first. Goes through onBackPressed so
+                    // the auto-close takes the same path as the Back key, including
+                    // CloseAllScreen.
                     CPUDoneActivity.this.onBackPressed();
                 }
             }, 6 * 1000);   //6 Seconds
@@ -440,8 +443,19 @@ public class CPUDoneActivity extends AppCompatActivity implements Animation.Anim
     //***************************************** AD MOB SETUP *****************************************
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("From Notification", FromNotification);
+        outState.putSerializable("appCount", txt_optimize_status.getText().toString());
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        close_handler.removeCallbacksAndMessages(null);
+        if (cpu_done_activity == this) {
+            cpu_done_activity = null;
+        }
 
         if (ad_mob_native_ad != null) {
             ad_mob_native_ad.destroy();

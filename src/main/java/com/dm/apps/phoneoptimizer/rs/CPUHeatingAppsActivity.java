@@ -83,7 +83,7 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
     private void SetView() {
         setContentView(R.layout.activity_cpu_heating_apps);
         // The static field holds the most recently created instance until another onCreate
-        // replaces it.
+        // replaces it or this instance is destroyed.
         cpu_heating_apps_activity = this;
         setUpActionBar();
         initView();
@@ -439,6 +439,20 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("From Notification", FromNotification);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cpu_heating_apps_activity == this) {
+            cpu_heating_apps_activity = null;
+        }
     }
 
     @Override

@@ -996,6 +996,12 @@ public class JunkAnalysisActivity extends AppCompatActivity {
     //-----------------------------------------------------------------------------------------------//
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("From Notification", FromNotification);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         AdMobConsent();

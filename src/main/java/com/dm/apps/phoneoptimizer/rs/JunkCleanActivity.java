@@ -3,6 +3,7 @@ package com.dm.apps.phoneoptimizer.rs;
 import android.animation.ValueAnimator;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -40,6 +41,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 public class JunkCleanActivity extends AppCompatActivity implements Animation.AnimationListener {
     Bundle activity_bundle = null;
     String FromNotification = "No",clean_title ="",clean_status="";
+    Handler close_handler = new Handler(Looper.getMainLooper());
     NativeAd ad_mob_native_ad;
     AdRequest native_ad_request;
 
@@ -216,7 +218,8 @@ public class JunkCleanActivity extends AppCompatActivity implements Animation.An
             img_done.clearAnimation();
             img_done.setAnimation(anim_from_middle);
             img_done.startAnimation(anim_from_middle);
-            (new Handler()).postDelayed(new Runnable() {
+            // onDestroy drops the close if the screen is left first.
+            close_handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     JunkCleanActivity.this.onBackPressed();
@@ -455,8 +458,17 @@ public class JunkCleanActivity extends AppCompatActivity implements Animation.An
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("From Notification", FromNotification);
+        outState.putSerializable("Done", clean_title);
+        outState.putSerializable("Value", clean_status);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        close_handler.removeCallbacksAndMessages(null);
         if (ad_mob_native_ad != null) {
             ad_mob_native_ad.destroy();
         }

@@ -2,6 +2,7 @@ package com.dm.apps.phoneoptimizer.rs;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -53,6 +54,7 @@ public class PhoneBoostActivity extends AppCompatActivity implements Animation.A
 	AdRequest native_ad_request;
 	NativeAd ad_mob_native_ad;
 	String from_notification= "No";
+	Handler boost_handler = new Handler(Looper.getMainLooper());
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -120,7 +122,7 @@ public class PhoneBoostActivity extends AppCompatActivity implements Animation.A
 
 		// After 3000 ms the process view gives way to the result. Starting animation1 there begins
 		// the flip chain handled in onAnimationEnd.
-		new Handler().postDelayed(new Runnable()
+		boost_handler.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
@@ -190,7 +192,8 @@ public class PhoneBoostActivity extends AppCompatActivity implements Animation.A
 			SharePreferenceUtils.getInstance(this).setOptimizeTime(System.currentTimeMillis());
 			SharePreferenceUtils.getInstance(this).setOptimizeTimeMain(System.currentTimeMillis());
 
-            new Handler().postDelayed(new Runnable()
+            // onDestroy drops both timed steps if the screen is left first.
+            boost_handler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
@@ -466,9 +469,19 @@ public class PhoneBoostActivity extends AppCompatActivity implements Animation.A
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("From Notification", from_notification);
+		outState.putSerializable("IsBattery", getIntent().getExtras().getString("IsBattery"));
+		outState.putSerializable("Extra", txt_optimized_result.getText().toString());
+	}
+
+	@Override
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		boost_handler.removeCallbacksAndMessages(null);
 
 		// Null until an ad has loaded.
 		if (ad_mob_native_ad != null)

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -66,6 +67,7 @@ public class PhoneBoosterAnalysisActivity extends AppCompatActivity implements A
     String from_notification = "No";
     String extra_message = "";
     RelativeLayout rel_ad_layout;
+    Handler scan_handler = new Handler(Looper.getMainLooper());
     //banner ad request
     AdRequest banner_adRequest;
 
@@ -132,8 +134,9 @@ public class PhoneBoosterAnalysisActivity extends AppCompatActivity implements A
             }
         });
 
-        //check if memory was optimized in the last 20 minutes
-        new Handler().postDelayed(new Runnable() {
+        //check if memory was optimized in the last 20 minutes; onDestroy drops the check if the
+        //screen is left first
+        scan_handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 String current_time, previous_time;
@@ -451,6 +454,18 @@ public class PhoneBoosterAnalysisActivity extends AppCompatActivity implements A
         return super.onOptionsItemSelected(item);
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("From Notification", from_notification);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        scan_handler.removeCallbacksAndMessages(null);
+    }
 
     @Override
     protected void onResume() {

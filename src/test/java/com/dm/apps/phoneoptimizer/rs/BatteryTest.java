@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.dm.apps.phoneoptimizer.rs.services.MyBatteryService;
+import com.dm.apps.phoneoptimizer.rs.utils.DefaultSettings;
 import com.dm.apps.phoneoptimizer.rs.utils.PreferAppList;
 import com.dm.apps.phoneoptimizer.rs.utils.SharePreferenceUtils;
 import com.github.mikephil.charting.charts.PieChart;
@@ -343,5 +344,17 @@ public class BatteryTest {
         assertReminder(BatterySaverActivity.class);
         battery(100, BATTERY_PLUGGED_AC, 420);
         assertReminder(CPUAnalysisActivity.class);
+    }
+
+    @Test
+    public void analysisLeftDuringItsScanOpensNothing() throws Exception {
+        DefaultSettings.GetDefaultSettings(context);
+        DefaultSettings.setSaveTime(stamp());
+        Intent intent = new Intent(context, BatteryAnalysisActivity.class).putExtra("From Notification", "No");
+        ActivityController<BatteryAnalysisActivity> analysis = Robolectric.buildActivity(BatteryAnalysisActivity.class, intent).setup();
+        analysis.get().onBackPressed();
+        analysis.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(nextScreen());
     }
 }

@@ -233,4 +233,50 @@ public class CPUCoolerTest {
         assertEquals(GAME, shadowOf(am).getBackgroundPackage());
         assertEquals(0, list.getAdapter().getCount());
     }
+
+    @Test
+    public void aScreenLeftBeforeItsTimeStopsItsSoundAndOpensNothing() {
+        // the scan, then the fan: back before their time is up
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.home_cpu_cooler).performClick();
+        ActivityController<CPUAnalysisActivity> analysis =
+                Robolectric.buildActivity(CPUAnalysisActivity.class, nextScreen(CPUAnalysisActivity.class)).setup();
+        MediaPlayer player = analysis.get().media_player;
+        analysis.get().onBackPressed();
+        analysis.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        idle(6);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        Intent cooling_intent = new Intent(context, CPUCoolingActivity.class).putExtra("From Notification", "No")
+                .putExtra("appCount", HIBERNATED);
+        ActivityController<CPUCoolingActivity> cooling = Robolectric.buildActivity(CPUCoolingActivity.class, cooling_intent).setup();
+        player = cooling.get().media_player;
+        cooling.get().onBackPressed();
+        cooling.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        idle(5);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // the done screen left once its check mark shows does not close the heating apps opened after it
+        Intent done_intent = new Intent(context, CPUDoneActivity.class).putExtra("From Notification", "No")
+                .putExtra("appCount", HIBERNATED);
+        ActivityController<CPUDoneActivity> done = Robolectric.buildActivity(CPUDoneActivity.class, done_intent).setup();
+        idle(1);
+        done.get().onBackPressed();
+        done.pause().stop().destroy();
+        CPUHeatingAppsActivity heating = Robolectric.buildActivity(CPUHeatingAppsActivity.class,
+                new Intent(context, CPUHeatingAppsActivity.class).putExtra("From Notification", "Yes")).setup().get();
+        idle(6);
+        assertFalse(heating.isFinishing());
+    }
+
+    @Test
+    public void doneScreenKeepsItsResultWhenRecreated() {
+        Intent done_intent = new Intent(context, CPUDoneActivity.class).putExtra("From Notification", "No")
+                .putExtra("appCount", HIBERNATED);
+        ActivityController<CPUDoneActivity> done = Robolectric.buildActivity(CPUDoneActivity.class, done_intent).setup();
+        done.recreate();
+        assertEquals(HIBERNATED, text(done.get(), R.id.cpu_done_txt_optimized_status));
+    }
 }

@@ -323,4 +323,19 @@ public class JunkCleanerTest {
         assertEquals(activity.RESULT_ACTION_USAGE_ACCESS_SETTINGS, request.requestCode);
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void resultScreenKeepsItsTextWhenRecreated() {
+        Intent intent = new Intent(context, JunkCleanActivity.class).putExtra("From Notification", "No")
+                .putExtra("Done", "1.00 MB Cleaned").putExtra("Value", "system cache junks cleaned");
+        ActivityController<JunkCleanActivity> controller = Robolectric.buildActivity(JunkCleanActivity.class, intent).setup();
+        controller.recreate();
+        JunkCleanActivity done = controller.get();
+        View done_panel = done.findViewById(R.id.junk_clean_rel_done);
+        for (int i = 0; i < 100 && done_panel.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("1.00 MB Cleaned", text(done, R.id.junk_clean_txt_cache_size));
+        assertEquals("system cache junks cleaned", text(done, R.id.junk_clean_txt_clean_status));
+    }
 }

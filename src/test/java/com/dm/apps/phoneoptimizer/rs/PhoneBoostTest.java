@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -244,5 +245,27 @@ public class PhoneBoostTest {
         assertEquals("Battery", text(boost, R.id.toolbar_title_1));
         assertEquals("Optimization", text(boost, R.id.toolbar_title_2));
         assertEquals("2  App(s) \n hibernated to stop battery draining", text(boost, R.id.boosting_txt_optimize_result));
+    }
+
+    @Test
+    public void scanLeftBeforeItsTimeOpensNothing() throws Exception {
+        DefaultSettings.GetDefaultSettings(context);
+        DefaultSettings.setBoostTime(stamp());
+        Intent intent = new Intent(context, PhoneBoosterAnalysisActivity.class).putExtra("From Notification", "No");
+        ActivityController<PhoneBoosterAnalysisActivity> scan = Robolectric.buildActivity(PhoneBoosterAnalysisActivity.class, intent).setup();
+        scan.get().onBackPressed();
+        scan.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(nextScreen());
+    }
+
+    @Test
+    public void resultKeepsItsHeadersAndTextWhenRecreated() {
+        Intent intent = new Intent(context, PhoneBoostActivity.class).putExtra("From Notification", "No")
+                .putExtra("Extra", "2  App(s) \n hibernated to stop battery draining").putExtra("IsBattery", "yes");
+        ActivityController<PhoneBoostActivity> boost = Robolectric.buildActivity(PhoneBoostActivity.class, intent).setup();
+        boost.recreate();
+        assertEquals("Battery", text(boost.get(), R.id.toolbar_title_1));
+        assertEquals("2  App(s) \n hibernated to stop battery draining", text(boost.get(), R.id.boosting_txt_optimize_result));
     }
 }
