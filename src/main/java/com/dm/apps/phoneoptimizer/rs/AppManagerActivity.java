@@ -246,7 +246,9 @@ public class AppManagerActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, returnedIntent);
         if (requestCode == UNINSTALL_APP_CODE) {
             //For Expandable list
-            if (resultCode == Activity.RESULT_OK) {
+            // A screen recreated while the uninstaller was open has no rows yet, and its own load
+            // leaves the uninstalled app out.
+            if (resultCode == Activity.RESULT_OK && mGroupPosition < mGroupItems.size()) {
                 // Uses the positions saved in onUninstallApp. A cancel or any other result leaves
                 // the list unchanged.
                 mGroupItems.get(mGroupPosition).getItems().remove(mChildPosition);

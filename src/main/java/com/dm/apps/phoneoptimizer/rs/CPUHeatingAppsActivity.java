@@ -67,6 +67,7 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
     private ArrayList<ProcessDetails> mDetailList;
     AlertDialog mMenuDialog;
     public RunningProcessAdapters.ProcessListAdapter running_process_adapter;
+    int hibernated_count;
 
     InterstitialAd ad_mob_interstitial;
     AdRequest banner_adRequest, interstitial_adRequest;
@@ -236,6 +237,7 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
                                 while ((line = br.readLine()) != null) {
                                     stringBuilder.append(line);
                                 }
+                                br.close();
                                 // The max frequency is added before the current one is read. A
                                 // core whose scaling_cur_freq cannot be opened still adds its max
                                 // to temp1 and nothing to temp2.
@@ -248,6 +250,7 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
                                     while ((linee = brr.readLine()) != null) {
                                         stringBuilderr.append(linee);
                                     }
+                                    brr.close();
                                     temp2 = temp2 + Long.parseLong(stringBuilderr.toString());
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -263,10 +266,10 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
                         e.printStackTrace();
                     }
                 }
-                // Sums over all matched cores, giving (max - current) as a share of max. Example:
-                // max 2000000 and current 500000 gives 75.0%. If no core was read, temp1 is 0, and
+                // Sums over all matched cores, giving current as a share of max. Example: max
+                // 2000000 and current 500000 gives 25.0%. If no core was read, temp1 is 0, and
                 // 0f/0f formats as "NaN%".
-                float fCPU_USAGE = (((float) temp1 - temp2) * 100.0f) / (float) temp1;
+                float fCPU_USAGE = ((float) temp2 * 100.0f) / (float) temp1;
                 txt_cpu_percentage.setText(String.format("%.1f", fCPU_USAGE) + "%");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -399,6 +402,8 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
     }
 
     public void killAllTasks() {
+        // The apps listed when cool down is tapped are the ones reported as hibernated.
+        hibernated_count = running_process_adapter.getCount();
         BoosterLibrary.KillProcess(this, mDetailList, mActivityManager);
         GetRunningProcess();
         // The adapter is rebuilt over the fresh list and rebound, so the row views and the count
@@ -622,9 +627,8 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
     private void CPUCoolingScreen() {
         Intent a = new Intent(this, CPUCoolingActivity.class);
         a.putExtra("From Notification", FromNotification);
-        // The count comes from the adapter that killAllTasks rebuilt, so it is the number of
-        // processes still listed.
-        a.putExtra("appCount", running_process_adapter.getCount() + "  App(s) \n hibernated to cool phone CPU");
+        // The count killAllTasks took before the kill, not that of the processes still listed.
+        a.putExtra("appCount", hibernated_count + "  App(s) \n hibernated to cool phone CPU");
         startActivity(a);
         // Finishing here keeps this screen off the back stack behind the cooling screen.
         finish();

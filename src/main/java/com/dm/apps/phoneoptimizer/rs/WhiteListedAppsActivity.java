@@ -181,6 +181,11 @@ public class WhiteListedAppsActivity extends AppCompatActivity {
                 }
             }
             adapter_whitelist_apps.notifyDataSetChanged();
+            // Every stored package may have been uninstalled since.
+            if (mWhitelists.size() == 0) {
+                txt_no_apps.setVisibility(View.VISIBLE);
+                frm_recycler_view.setVisibility(View.GONE);
+            }
         } else {
             txt_no_apps.setVisibility(View.VISIBLE);
             frm_recycler_view.setVisibility(View.GONE);

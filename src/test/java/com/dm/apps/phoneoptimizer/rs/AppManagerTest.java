@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -131,6 +132,27 @@ public class AppManagerTest {
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertEquals(0, list.getExpandableListAdapter().getChildrenCount(0));
         assertNull(row(list, USER_APP));
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(1));
+    }
+
+    @Test
+    public void anUninstallEndingAfterTheScreenWasRecreatedLeavesTheAppOut() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppManagerActivity.class);
+        ActivityController<AppManagerActivity> controller = Robolectric.buildActivity(AppManagerActivity.class, intent).setup();
+        background.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        row(controller.get().findViewById(R.id.app_manager_rv_apps), USER_APP)
+                .findViewById(R.id.row_app_manager_btn_uninstall).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(controller.get()).getNextStartedActivityForResult();
+
+        // the screen turns while the uninstaller is open, and the app goes
+        controller.recreate();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(USER_APP);
+        shadowOf(controller.get()).receiveResult(request.intent, Activity.RESULT_OK, null);
+        background.remove(background.size() - 1).run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ExpandableListView list = controller.get().findViewById(R.id.app_manager_rv_apps);
+        assertEquals(0, list.getExpandableListAdapter().getChildrenCount(0));
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(1));
     }
 

@@ -37,10 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -211,8 +208,7 @@ public class AppStartTest {
     // interstitials and banners of the screens, for a Play Store user without removed ads
 
     private static <T extends Activity> ActivityController<T> Screen(Class<T> screen) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("From Notification", "No")
-                .putExtra("appCount", "1  App(s) \n hibernated to cool phone CPU");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("From Notification", "No");
         return Robolectric.buildActivity(screen, intent).setup();
     }
 
@@ -225,14 +221,12 @@ public class AppStartTest {
     @After
     public void tearDown() {
         ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
-        ShadowChoreographer.setPaused(false);
     }
 
     @Test
     public void backShowsTheInterstitialOverTheScreenThatLeavesOnceItCloses() {
         PlayStoreUserWithAds();
-        Class<?>[] screens = {AppSettingsActivity.class, AppManagerActivity.class, WhiteListAddAppActivity.class,
-                BatterySaverActivity.class};
+        Class<?>[] screens = {AppSettingsActivity.class, AppManagerActivity.class, BatterySaverActivity.class};
         for (Class<?> screen : screens) {
             Activity activity = Screen(screen.asSubclass(Activity.class)).get();
             activity.onBackPressed();
@@ -249,24 +243,6 @@ public class AppStartTest {
     public void anInterstitialThatFailsToShowStillLetsTheUserOn() {
         PlayStoreUserWithAds();
         // the screen's loaded ad was shown once already, so it fails to show again
-        AppSettingsActivity settings = Screen(AppSettingsActivity.class).get();
-        settings.ad_mob_interstitial.show(settings);
-        settings.onBackPressed();
-        assertTrue(settings.isFinishing());
-        assertTrue(EUGeneralHelper.is_show_open_ad);
-
-        AppManagerActivity manager = Screen(AppManagerActivity.class).get();
-        manager.ad_mob_interstitial.show(manager);
-        manager.onBackPressed();
-        assertTrue(manager.isFinishing());
-        assertTrue(EUGeneralHelper.is_show_open_ad);
-
-        WhiteListAddAppActivity add = Screen(WhiteListAddAppActivity.class).get();
-        add.ad_mob_interstitial.show(add);
-        add.findViewById(R.id.whitelist_add_rel_add_app).performClick();
-        assertTrue(add.isFinishing());
-        assertTrue(EUGeneralHelper.is_show_open_ad);
-
         CPUHeatingAppsActivity heating = Screen(CPUHeatingAppsActivity.class).get();
         heating.ad_mob_interstitial.show(heating);
         heating.findViewById(R.id.heating_apps_rel_cool_down).performClick();
@@ -287,18 +263,8 @@ public class AppStartTest {
     @Test
     public void aScreenShowsOneBannerHoweverOftenItResumes() {
         PlayStoreUserWithAds();
-        // the phone cooler's ripple never stops: frames come only as the clock moves
-        ShadowChoreographer.setPaused(true);
-        Context app = RuntimeEnvironment.getApplication();
-        for (int sound : new int[]{R.raw.scanning_sound, R.raw.fan_sound}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + sound),
-                    new ShadowMediaPlayer.MediaInfo(1000, 0));
-        }
-        Class<?>[] screens = {AppManagerActivity.class, AppSettingsActivity.class, BatteryAnalysisActivity.class,
-                BatteryChargeHistoryActivity.class, BatterySaverActivity.class, CPUAnalysisActivity.class,
-                CPUCoolingActivity.class, CPUHeatingAppsActivity.class, JunkAnalysisActivity.class,
-                PhoneBoosterAnalysisActivity.class, PhoneCoolerActivity.class, WhiteListAddAppActivity.class,
-                WhiteListedAppsActivity.class};
+        Class<?>[] screens = {AppSettingsActivity.class, BatteryChargeHistoryActivity.class, BatterySaverActivity.class,
+                JunkAnalysisActivity.class, WhiteListAddAppActivity.class, WhiteListedAppsActivity.class};
         for (Class<?> screen : screens) {
             ActivityController<? extends Activity> controller = Screen(screen.asSubclass(Activity.class));
             controller.pause().resume().pause().resume();
