@@ -37,7 +37,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,15 +82,6 @@ public class CPUCoolerTest {
 
     private static String now() {
         return new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
-    }
-
-    /** now(), kept clear of a minute's end so the screen's stamp is the same. */
-    private static String stamp() throws InterruptedException {
-        int second = Calendar.getInstance().get(Calendar.SECOND);
-        if (second > 50) {
-            Thread.sleep((61 - second) * 1000L);
-        }
-        return now();
     }
 
     /** The cooling time is stored as the yyyyMMddHHmm of a moment from then to now. */
