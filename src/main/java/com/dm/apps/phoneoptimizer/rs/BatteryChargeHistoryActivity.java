@@ -78,15 +78,15 @@ public class BatteryChargeHistoryActivity extends AppCompatActivity {
 
     public void intView()
     {
-        pie_chart = (PieChart) findViewById(R.id.charge_history_pie_chart);
-        txt_chart_count = (TextView) findViewById(R.id.charge_history_txt_count);
-        txt_battery_normal = (TextView) findViewById(R.id.charge_history_txt_normal);
-        txt_battery_healthy = (TextView) findViewById(R.id.charge_history_txt_healthy);
-        txt_battery_over_charged = (TextView) findViewById(R.id.charge_history_txt_over_charged);
-        txt_last_full_charge = (TextView) findViewById(R.id.charge_history_txt_last_full_charge);
-        txt_charge_type = (TextView) findViewById(R.id.charge_history_txt_charge_type);
-        txt_charge_time = (TextView) findViewById(R.id.charge_history_txt_charge_time);
-        txt_charge_quantity = (TextView) findViewById(R.id.charge_history_txt_charge_quantity);
+        pie_chart = findViewById(R.id.charge_history_pie_chart);
+        txt_chart_count = findViewById(R.id.charge_history_txt_count);
+        txt_battery_normal = findViewById(R.id.charge_history_txt_normal);
+        txt_battery_healthy = findViewById(R.id.charge_history_txt_healthy);
+        txt_battery_over_charged = findViewById(R.id.charge_history_txt_over_charged);
+        txt_last_full_charge = findViewById(R.id.charge_history_txt_last_full_charge);
+        txt_charge_type = findViewById(R.id.charge_history_txt_charge_type);
+        txt_charge_time = findViewById(R.id.charge_history_txt_charge_time);
+        txt_charge_quantity = findViewById(R.id.charge_history_txt_charge_quantity);
     }
 
     public void intEvent()
@@ -323,9 +323,9 @@ public class BatteryChargeHistoryActivity extends AppCompatActivity {
      */
     private void setUpActionBar()
     {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        TextView txt_title_1 = (TextView) findViewById(R.id.toolbar_title_1);
-        TextView txt_title_2 = (TextView) findViewById(R.id.toolbar_title_2);
+        Toolbar mToolbar = findViewById(R.id.toolbar_actionbar);
+        TextView txt_title_1 = findViewById(R.id.toolbar_title_1);
+        TextView txt_title_2 = findViewById(R.id.toolbar_title_2);
         txt_title_1.setText(getResources().getString(R.string.lbl_header_charge));
         txt_title_2.setText(getResources().getString(R.string.lbl_header_history));
 
@@ -425,7 +425,7 @@ public class BatteryChargeHistoryActivity extends AppCompatActivity {
 
     private void HideViews()
     {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -446,7 +446,7 @@ public class BatteryChargeHistoryActivity extends AppCompatActivity {
             banner_adRequest = new AdRequest.Builder().build();
         }
 
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
 
         AdView admob_ad_view = new AdView(this);

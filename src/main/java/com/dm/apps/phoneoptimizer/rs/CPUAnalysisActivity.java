@@ -66,7 +66,7 @@ public class CPUAnalysisActivity extends AppCompatActivity
         else
             FromNotification = (String) activity_bundle.getSerializable("From Notification");
 
-        img_scan_line = (ImageView) findViewById(R.id.cpu_analysis_img_scan_line);
+        img_scan_line = findViewById(R.id.cpu_analysis_img_scan_line);
 
         is_sound = DefaultSettings.getSounds();
 
@@ -174,9 +174,9 @@ public class CPUAnalysisActivity extends AppCompatActivity
 
     private void setUpActionBar()
     {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        TextView txt_title_1 = (TextView) findViewById(R.id.toolbar_title_1);
-        TextView txt_title_2 = (TextView) findViewById(R.id.toolbar_title_2);
+        Toolbar mToolbar = findViewById(R.id.toolbar_actionbar);
+        TextView txt_title_1 = findViewById(R.id.toolbar_title_1);
+        TextView txt_title_2 = findViewById(R.id.toolbar_title_2);
         txt_title_1.setText(getResources().getString(R.string.lbl_header_cpu));
         txt_title_2.setText(getResources().getString(R.string.lbl_header_analysis));
 
@@ -267,7 +267,7 @@ public class CPUAnalysisActivity extends AppCompatActivity
 
     private void HideViews()
     {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -288,7 +288,7 @@ public class CPUAnalysisActivity extends AppCompatActivity
             banner_adRequest = new AdRequest.Builder().build();
         }
 
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
 
         AdView admob_ad_view = new AdView(this);

@@ -209,9 +209,9 @@ public class CPUCoolingActivity extends AppCompatActivity {
 
     /** Setup Action Bar **/
     private void setUpActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        TextView toolbar_title_1 = (TextView) findViewById(R.id.toolbar_title_1);
-        TextView toolbar_title_2 = (TextView) findViewById(R.id.toolbar_title_2);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
+        TextView toolbar_title_1 = findViewById(R.id.toolbar_title_1);
+        TextView toolbar_title_2 = findViewById(R.id.toolbar_title_2);
 
         /* Set Tool Bar Title For all Activity */
         toolbar_title_1.setText(getResources().getString(R.string.lbl_header_cpu));

@@ -125,18 +125,18 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
     }
 
     public void initView() {
-        txt_cpu_temp = (TextView) findViewById(R.id.heating_apps_txt_cpu_temp);
-        txt_cpu_state = (TextView) findViewById(R.id.heating_apps_txt_cpu_state);
-        txt_cpu_percentage = (TextView) findViewById(R.id.heating_apps_txt_cpu_percentage);
-        txt_apps_count = (TextView) findViewById(R.id.heating_apps_txt_apps_count);
+        txt_cpu_temp = findViewById(R.id.heating_apps_txt_cpu_temp);
+        txt_cpu_state = findViewById(R.id.heating_apps_txt_cpu_state);
+        txt_cpu_percentage = findViewById(R.id.heating_apps_txt_cpu_percentage);
+        txt_apps_count = findViewById(R.id.heating_apps_txt_apps_count);
 
-        apps_list_view = (ListView) findViewById(R.id.heating_apps_list_view);
+        apps_list_view = findViewById(R.id.heating_apps_list_view);
         apps_list_view.setOnItemClickListener(this);
 
         mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         ProcessDetails.SetIgnored(true, this, getPackageName());
 
-        rel_cool_down = (RelativeLayout) findViewById(R.id.heating_apps_rel_cool_down);
+        rel_cool_down = findViewById(R.id.heating_apps_rel_cool_down);
         rel_cool_down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -366,10 +366,10 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
         final Dialog conform_dialog = new Dialog(CPUHeatingAppsActivity.this, R.style.TransparentBackground);
         conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         conform_dialog.setContentView(R.layout.dialog_rate);
-        Button dialog_btn_yes = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
-        Button dialog_btn_no = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_no);
-        TextView dialog_txt_header = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView dialog_txt_msg = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+        Button dialog_btn_yes = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
+        Button dialog_btn_no = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
+        TextView dialog_txt_header = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView dialog_txt_msg = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
         dialog_txt_header.setText("App Details");
         dialog_txt_msg.setText("This function redirect you to package details setting page of device. Are you sure you want to continue?");
         dialog_btn_yes.setText("Continue");
@@ -421,9 +421,9 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
     }
 
     private void setUpActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        TextView toolbar_title_1 = (TextView) findViewById(R.id.toolbar_title_1);
-        TextView toolbar_title_2 = (TextView) findViewById(R.id.toolbar_title_2);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
+        TextView toolbar_title_1 = findViewById(R.id.toolbar_title_1);
+        TextView toolbar_title_2 = findViewById(R.id.toolbar_title_2);
         toolbar_title_1.setText(getResources().getString(R.string.lbl_header_heating));
         toolbar_title_2.setText(getResources().getString(R.string.lbl_header_apps));
         setSupportActionBar(toolbar);
@@ -503,7 +503,7 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
     }
 
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -518,7 +518,7 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
             banner_adRequest = new AdRequest.Builder().build();
         }
 
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
 
         AdView adView = new AdView(this);

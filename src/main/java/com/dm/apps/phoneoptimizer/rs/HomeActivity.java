@@ -29,7 +29,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private void SetView() {
         setContentView(R.layout.activity_home);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
         ((TextView) findViewById(R.id.toolbar_title_1)).setText(getString(R.string.app_name));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -355,15 +355,15 @@ public class JunkAnalysisActivity extends AppCompatActivity {
                     convertView = LayoutInflater.from(JunkAnalysisActivity.this).
                             inflate(R.layout.row_junk_item_group, null);
                     groupHolder = new GroupViewHolder();
-                    groupHolder.img_group_icon = (ImageView) convertView
+                    groupHolder.img_group_icon = convertView
                             .findViewById(R.id.row_junk_group_img_icon);
-                    groupHolder.txt_app_name = (TextView) convertView
+                    groupHolder.txt_app_name = convertView
                             .findViewById(R.id.row_junk_group_txt_app_name);
-                    groupHolder.txt_size = (TextView) convertView
+                    groupHolder.txt_size = convertView
                             .findViewById(R.id.row_junk_group_txt_size);
-                    groupHolder.img_arrow = (ImageView) convertView
+                    groupHolder.img_arrow = convertView
                             .findViewById(R.id.row_junk_group_img_arrow);
-                    groupHolder.chk_select = (CheckBox) convertView
+                    groupHolder.chk_select = convertView
                             .findViewById(R.id.row_junk_group_chk_select);
                     convertView.setTag(groupHolder);
                 } else
@@ -459,13 +459,13 @@ public class JunkAnalysisActivity extends AppCompatActivity {
                 convertView = LayoutInflater.from(JunkAnalysisActivity.this).
                         inflate(R.layout.row_junk_item_child, null);
                 childHolder = new ChildViewHolder();
-                childHolder.img_child_icon = (ImageView) convertView
+                childHolder.img_child_icon = convertView
                         .findViewById(R.id.row_junk_child_img_icon);
-                childHolder.txt_junk_type = (TextView) convertView
+                childHolder.txt_junk_type = convertView
                         .findViewById(R.id.row_junk_child_txt_type);
-                childHolder.txt_junk_size = (TextView) convertView
+                childHolder.txt_junk_size = convertView
                         .findViewById(R.id.row_junk_child_txt_size);
-                childHolder.chk_child_select = (CheckBox) convertView
+                childHolder.chk_child_select = convertView
                         .findViewById(R.id.row_junk_child_chk_select);
                 Drawable img = junkInfo.img;
                 String junkName = junkInfo.name.trim();
@@ -582,19 +582,19 @@ public class JunkAnalysisActivity extends AppCompatActivity {
 
     public void initViews() {
         mContext = this;
-        rel_junk_scanning = (RelativeLayout) findViewById(R.id.junk_analysis_rel_scanning);
-        rel_junk_scanned = (RelativeLayout) findViewById(R.id.junk_analysis_rel_scanned);
+        rel_junk_scanning = findViewById(R.id.junk_analysis_rel_scanning);
+        rel_junk_scanned = findViewById(R.id.junk_analysis_rel_scanned);
 
-        txt_total_size = (TextView) findViewById(R.id.junk_analysis_txt_total_size);
-        txt_progress_msg = (TextView) findViewById(R.id.junk_analysis_txt_progress_message);
-        junk_expandable_list = (ExpandableListView) findViewById(R.id.junk_analysis_list_junks);
-        circle_progress = (CircleProgressBar) findViewById(R.id.junk_analysis_circle_progress);
-        img_outer_ring = (ImageView) findViewById(R.id.junk_analysis_img_ring);
-        txt_system_cache = (TextView) findViewById(R.id.junk_analysis_txt_system_cache);
-        txt_apps_cache = (TextView) findViewById(R.id.junk_analysis_txt_app_cache);
-        txt_reschedule_cache = (TextView) findViewById(R.id.junk_analysis_txt_reschedule_cache);
-        txt_scanning_value = (TextView) findViewById(R.id.junk_analysis_txt_scanning_value);
-        rel_clean_junks = (RelativeLayout) findViewById(R.id.junk_analysis_rel_clean_junks);
+        txt_total_size = findViewById(R.id.junk_analysis_txt_total_size);
+        txt_progress_msg = findViewById(R.id.junk_analysis_txt_progress_message);
+        junk_expandable_list = findViewById(R.id.junk_analysis_list_junks);
+        circle_progress = findViewById(R.id.junk_analysis_circle_progress);
+        img_outer_ring = findViewById(R.id.junk_analysis_img_ring);
+        txt_system_cache = findViewById(R.id.junk_analysis_txt_system_cache);
+        txt_apps_cache = findViewById(R.id.junk_analysis_txt_app_cache);
+        txt_reschedule_cache = findViewById(R.id.junk_analysis_txt_reschedule_cache);
+        txt_scanning_value = findViewById(R.id.junk_analysis_txt_scanning_value);
+        rel_clean_junks = findViewById(R.id.junk_analysis_rel_clean_junks);
 
 
         StartAnimation1 = AnimationUtils.loadAnimation(this, R.anim.rotate1);
@@ -943,9 +943,9 @@ public class JunkAnalysisActivity extends AppCompatActivity {
     //-----------------------------------------------------------------------------------------------//
     private void setUpActionBar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        TextView lbl_toolbar_title_1 = (TextView) findViewById(R.id.toolbar_title_1);
-        TextView lbl_toolbar_title_2 = (TextView) findViewById(R.id.toolbar_title_2);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
+        TextView lbl_toolbar_title_1 = findViewById(R.id.toolbar_title_1);
+        TextView lbl_toolbar_title_2 = findViewById(R.id.toolbar_title_2);
 
         lbl_toolbar_title_1.setText(getResources().getString(R.string.lbl_header_junk));
         lbl_toolbar_title_2.setText(getResources().getString(R.string.lbl_header_analysis));
@@ -1049,7 +1049,7 @@ public class JunkAnalysisActivity extends AppCompatActivity {
     }
 
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -1068,7 +1068,7 @@ public class JunkAnalysisActivity extends AppCompatActivity {
             banner_adRequest = new AdRequest.Builder().build();
         }
 
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
 
 

@@ -82,16 +82,16 @@ public class JunkCleanActivity extends AppCompatActivity implements Animation.An
             clean_status = (String) activity_bundle.getSerializable("Value");
 
         }
-        img_start_bg = (ImageView) findViewById(R.id.junk_clean_img_start_bg);
-        img_start_bg_1 = (ImageView) findViewById(R.id.junk_clean_img_start_bg1);
-        img_start_rocket = (ImageView) findViewById(R.id.junk_clean_img_rocket);
-        img_start_circle = (ImageView) findViewById(R.id.junk_clean_img_circle);
-        rel_scanning = (RelativeLayout) findViewById(R.id.junk_clean_rel_scanning);
-        txt_scanning_percentage = (TextView) findViewById(R.id.junk_clean_txt_scanning_status);
-        rel_junk_clean_done = (RelativeLayout) findViewById(R.id.junk_clean_rel_done);
-        img_done = (ImageView) findViewById(R.id.junk_clean_img_done);
-        txt_cache_size = (TextView) findViewById(R.id.junk_clean_txt_cache_size);
-        txt_clean_status = (TextView) findViewById(R.id.junk_clean_txt_clean_status);
+        img_start_bg = findViewById(R.id.junk_clean_img_start_bg);
+        img_start_bg_1 = findViewById(R.id.junk_clean_img_start_bg1);
+        img_start_rocket = findViewById(R.id.junk_clean_img_rocket);
+        img_start_circle = findViewById(R.id.junk_clean_img_circle);
+        rel_scanning = findViewById(R.id.junk_clean_rel_scanning);
+        txt_scanning_percentage = findViewById(R.id.junk_clean_txt_scanning_status);
+        rel_junk_clean_done = findViewById(R.id.junk_clean_rel_done);
+        img_done = findViewById(R.id.junk_clean_img_done);
+        txt_cache_size = findViewById(R.id.junk_clean_txt_cache_size);
+        txt_clean_status = findViewById(R.id.junk_clean_txt_clean_status);
         rel_scanning.setVisibility(View.VISIBLE);
         StartBgAnimation = AnimationUtils.loadAnimation(this, R.anim.start_bgscale);
         StartBgAnimation1 = AnimationUtils.loadAnimation(this, R.anim.start_bgscale1);
@@ -236,9 +236,9 @@ public class JunkCleanActivity extends AppCompatActivity implements Animation.An
     }
 
     private void setUpActionBar() {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        TextView toolTitle1 = (TextView) findViewById(R.id.toolbar_title_1);
-        TextView toolTitle2 = (TextView) findViewById(R.id.toolbar_title_2);
+        Toolbar mToolbar = findViewById(R.id.toolbar_actionbar);
+        TextView toolTitle1 = findViewById(R.id.toolbar_title_1);
+        TextView toolTitle2 = findViewById(R.id.toolbar_title_2);
         toolTitle1.setText(getResources().getString(R.string.lbl_header_junk));
         toolTitle2.setText(getResources().getString(R.string.lbl_header_cleaner));
         setSupportActionBar(mToolbar);
@@ -310,7 +310,7 @@ public class JunkCleanActivity extends AppCompatActivity implements Animation.An
     private void HideViews() {
         // The ad container is looked up here rather than in SetView, because this is the only
         // place it is used.
-        rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_native_ad = findViewById(R.id.ad_layout);
         rel_native_ad.setVisibility(View.GONE);
     }
 

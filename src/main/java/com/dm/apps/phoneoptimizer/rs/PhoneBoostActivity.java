@@ -140,15 +140,15 @@ public class PhoneBoostActivity extends AppCompatActivity implements Animation.A
 
 	public void initViews()
 	{
-		rel_boosting_process = (RelativeLayout) findViewById(R.id.boosting_rel_process);
+		rel_boosting_process = findViewById(R.id.boosting_rel_process);
 
-		img_starts = (ImageView) findViewById(R.id.img_stars);
+		img_starts = findViewById(R.id.img_stars);
 
-		rel_booster_rocket = (RelativeLayout) findViewById(R.id.boosting_rel_rocket);
+		rel_booster_rocket = findViewById(R.id.boosting_rel_rocket);
 
-		lin_result = (LinearLayout) findViewById(R.id.boosting_lin_result);
-		img_done = (ImageView) findViewById(R.id.boosting_img_done);
-		txt_optimized_result = (TextView) findViewById(R.id.boosting_txt_optimize_result);
+		lin_result = findViewById(R.id.boosting_lin_result);
+		img_done = findViewById(R.id.boosting_img_done);
+		txt_optimized_result = findViewById(R.id.boosting_txt_optimize_result);
 
 		animationStars = AnimationUtils.loadAnimation(this, R.anim.anim_stars);
 		animationRocket = AnimationUtils.loadAnimation(this, R.anim.anim_rocket);
@@ -218,9 +218,9 @@ public class PhoneBoostActivity extends AppCompatActivity implements Animation.A
 	
 	private void setUpActionBar()
 	{
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-		TextView title1 = (TextView) findViewById(R.id.toolbar_title_1);
-		TextView title2 = (TextView) findViewById(R.id.toolbar_title_2);
+		Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
+		TextView title1 = findViewById(R.id.toolbar_title_1);
+		TextView title2 = findViewById(R.id.toolbar_title_2);
 
 		// If either header is empty, both titles fall back to the phone boost pair. Mixed pairs
 		// are never shown.
@@ -323,7 +323,7 @@ public class PhoneBoostActivity extends AppCompatActivity implements Animation.A
 	private void HideViews()
 	{
 		// The only place rel_native_ad is assigned. It is null until one of the hide paths runs.
-		rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+		rel_native_ad = findViewById(R.id.ad_layout);
 		rel_native_ad.setVisibility(View.GONE);
 	}
 
@@ -337,7 +337,7 @@ public class PhoneBoostActivity extends AppCompatActivity implements Animation.A
 			@Override
 			public void onNativeAdLoaded(NativeAd ad_mob_native_ad)
 			{
-				FrameLayout frameLayout = (FrameLayout) findViewById(R.id.native_ad_layout);
+				FrameLayout frameLayout = findViewById(R.id.native_ad_layout);
 				NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.layout_native_ad, null);
 
 				PopulateAdMobNativeAdView(ad_mob_native_ad, adView);
@@ -396,7 +396,7 @@ public class PhoneBoostActivity extends AppCompatActivity implements Animation.A
 
 		// The MediaView will display a video asset if one is present in the ad, and the
 		// first image asset otherwise.
-		MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+		MediaView mediaView = adView.findViewById(R.id.ad_media);
 
 		// Register the view used for each individual asset with the media view and nativeAdView
 		// so that it can be triggered for clicks appropriately.

@@ -321,8 +321,8 @@ public class PhoneBoosterAnalysisActivity extends AppCompatActivity implements A
         Button btn_cancel = conform_dialog
                 .findViewById(R.id.dialog_conform_btn_no);
 
-        TextView txt_conform_header = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView txt_conform_message = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+        TextView txt_conform_header = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView txt_conform_message = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
 
 
         txt_conform_header.setText("App Details");
@@ -512,7 +512,7 @@ public class PhoneBoosterAnalysisActivity extends AppCompatActivity implements A
 
     private void HideViews() {
 
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -528,7 +528,7 @@ public class PhoneBoosterAnalysisActivity extends AppCompatActivity implements A
         }
 
         //Set banner ad
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
         AdView adView = new AdView(this);
         adView.setAdSize(getAdSize());

@@ -107,17 +107,17 @@ public class PhoneCoolerActivity extends AppCompatActivity {
     }
 
     public void intView() {
-        img_snow = (ImageView) findViewById(R.id.phone_cool_img_snow);
-        cool_ripple_bg = (RippleBackground) findViewById(R.id.phone_cool_ripple_background);
-        rel_scanning = (RelativeLayout) findViewById(R.id.phone_cool_lin_scanning);
-        img_fan_bg = (ImageView) findViewById(R.id.phone_cool_img_fan_bg);
-        lottie_done = (LottieAnimationView) findViewById(R.id.phone_cool_lottie_done);
-        lin_apps_animation = (LinearLayout) findViewById(R.id.phone_cool_lin_apps_animation);
-        frm_result_layout = (ViewGroup) findViewById(R.id.phone_cool_frm_result);
-        chargeBoostContainers[0] = (FrameLayout) findViewById(R.id.phone_cool_fm_scan_container_1);
-        chargeBoostContainers[1] = (FrameLayout) findViewById(R.id.phone_cool_fm_scan_container_2);
-        chargeBoostContainers[2] = (FrameLayout) findViewById(R.id.phone_cool_fm_scan_container_3);
-        chargeBoostContainers[3] = (FrameLayout) findViewById(R.id.phone_cool_fm_scan_container_4);
+        img_snow = findViewById(R.id.phone_cool_img_snow);
+        cool_ripple_bg = findViewById(R.id.phone_cool_ripple_background);
+        rel_scanning = findViewById(R.id.phone_cool_lin_scanning);
+        img_fan_bg = findViewById(R.id.phone_cool_img_fan_bg);
+        lottie_done = findViewById(R.id.phone_cool_lottie_done);
+        lin_apps_animation = findViewById(R.id.phone_cool_lin_apps_animation);
+        frm_result_layout = findViewById(R.id.phone_cool_frm_result);
+        chargeBoostContainers[0] = findViewById(R.id.phone_cool_fm_scan_container_1);
+        chargeBoostContainers[1] = findViewById(R.id.phone_cool_fm_scan_container_2);
+        chargeBoostContainers[2] = findViewById(R.id.phone_cool_fm_scan_container_3);
+        chargeBoostContainers[3] = findViewById(R.id.phone_cool_fm_scan_container_4);
         //Animations
         rotate_animation = AnimationUtils.loadAnimation(this, R.anim.rote_charge_anim);
         done_animation = AnimationUtils.loadAnimation(this, R.anim.ic_done_anim);
@@ -235,10 +235,10 @@ public class PhoneCoolerActivity extends AppCompatActivity {
     }
 
     private void setUpActionBar() {
-        Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        Toolbar mActionBarToolbar = findViewById(R.id.toolbar_actionbar);
 
-        TextView toolbar_title_1 = (TextView) findViewById(R.id.toolbar_title_1);
-        TextView toolbar_title_2 = (TextView) findViewById(R.id.toolbar_title_2);
+        TextView toolbar_title_1 = findViewById(R.id.toolbar_title_1);
+        TextView toolbar_title_2 = findViewById(R.id.toolbar_title_2);
 
         toolbar_title_1.setText(getResources().getString(R.string.lbl_header_phone));
         toolbar_title_2.setText(getResources().getString(R.string.lbl_header_cooler));
@@ -314,7 +314,7 @@ public class PhoneCoolerActivity extends AppCompatActivity {
     }
 
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -332,7 +332,7 @@ public class PhoneCoolerActivity extends AppCompatActivity {
             banner_adRequest = new AdRequest.Builder().build();
         }
 
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
 
         AdView banner = new AdView(this);
