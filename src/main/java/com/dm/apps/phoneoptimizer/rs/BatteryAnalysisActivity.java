@@ -364,7 +364,7 @@ public class BatteryAnalysisActivity extends AppCompatActivity implements Adapte
                     // Targets the Settings app's InstalledAppDetails screen explicitly, with the
                     // package passed as a "package:" URI. If that screen cannot be started, the
                     // error is printed and the dialog still closes.
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
                     intent.setData(Uri.fromParts("package", packageName, null));
                     startActivity(intent);

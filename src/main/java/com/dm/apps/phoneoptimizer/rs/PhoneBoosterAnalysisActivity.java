@@ -43,7 +43,7 @@ import java.util.Date;
 
 public class PhoneBoosterAnalysisActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
-    public static final long ACTION_SET_CAPTIONING_ENABLED = 1048576L;
+    public static final long BYTES_PER_MB = 1048576L;
 
     Bundle activity_bundle = null;
     //Context
@@ -394,7 +394,7 @@ public class PhoneBoosterAnalysisActivity extends AppCompatActivity implements A
         } else {
             double usedMemory = _MemoryInfo.totalMem - _MemoryInfo.availMem;
 
-            usedMemory = usedMemory / 1048576;
+            usedMemory = usedMemory / BYTES_PER_MB;
             txt_ram_info.setText(String.format("%.2f", usedMemory) + "MB");
         }
 
@@ -407,8 +407,8 @@ public class PhoneBoosterAnalysisActivity extends AppCompatActivity implements A
             txt_ram_info.setText(txt_ram_info.getText().toString() + "/" + String.format("%.2f", totalMemory) + "GB");
         } else {
             double totalMemory = _MemoryInfo.totalMem;
-            totalMemory = totalMemory / 1048576;
-            txt_ram_info.setText(txt_ram_info.getText().toString() + "/" + String.format("%.2f", (double) totalMemory) + "MB");
+            totalMemory = totalMemory / BYTES_PER_MB;
+            txt_ram_info.setText(txt_ram_info.getText().toString() + "/" + String.format("%.2f", totalMemory) + "MB");
         }
 
 
