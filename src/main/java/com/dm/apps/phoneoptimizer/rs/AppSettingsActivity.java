@@ -195,24 +195,24 @@ public class AppSettingsActivity extends AppCompatActivity implements View.OnCli
     public String intTimeOn(int value) {
         // Splits the packed value by 100 into two zero-padded parts. For example, 2230 gives
         // "22:30" and 905 gives "09:05".
-        int time_min = value / 100;
-        int time_second = value % 100;
+        int time_hour = value / 100;
+        int time_minute = value % 100;
 
-        String time_min_text = String.format("%02d", (time_min));
-        String time_second_text = String.format("%02d", (time_second));
-        return time_min_text + ":" + time_second_text;
+        String time_hour_text = String.format("%02d", (time_hour));
+        String time_minute_text = String.format("%02d", (time_minute));
+        return time_hour_text + ":" + time_minute_text;
     }
 
     /**
      * Formats exactly as intTimeOn does.
      */
     public String intTimeOff(int value) {
-        int time_min = value / 100;
-        int time_second = value % 100;
+        int time_hour = value / 100;
+        int time_minute = value % 100;
 
-        String time_min_text = String.format("%02d", (time_min));
-        String time_second_text = String.format("%02d", (time_second));
-        return time_min_text + ":" + time_second_text;
+        String time_hour_text = String.format("%02d", (time_hour));
+        String time_minute_text = String.format("%02d", (time_minute));
+        return time_hour_text + ":" + time_minute_text;
     }
 
     // For ActionBar

@@ -363,7 +363,7 @@ public class CPUDoneActivity extends AppCompatActivity implements Animation.Anim
 
         // The view with id ad_app_icon is registered as the icon view; the real MediaView is
         // ad_media.
-        View mediaView = adView.findViewById(R.id.ad_app_icon);
+        View iconView = adView.findViewById(R.id.ad_app_icon);
         View headlineView = adView.findViewById(R.id.ad_headline);
         View bodyView = adView.findViewById(R.id.ad_body);
         View starRatingView = adView.findViewById(R.id.ad_stars);
@@ -373,7 +373,7 @@ public class CPUDoneActivity extends AppCompatActivity implements Animation.Anim
         View callToActionView = adView.findViewById(R.id.ad_call_to_action);
 
         // Register the asset views with the ad view.
-        adView.setIconView(mediaView);
+        adView.setIconView(iconView);
         adView.setHeadlineView(headlineView);
         adView.setBodyView(bodyView);
         adView.setStarRatingView(starRatingView);
@@ -394,10 +394,10 @@ public class CPUDoneActivity extends AppCompatActivity implements Animation.Anim
         if (nativeAd.getIcon() == null) {
             // Icon, price, store, stars and advertiser may be null in a NativeAd, so each one is
             // checked before it is shown.
-            mediaView.setVisibility(View.GONE);
+            iconView.setVisibility(View.GONE);
         } else {
-            ((ImageView) mediaView).setImageDrawable(nativeAd.getIcon().getDrawable());
-            mediaView.setVisibility(View.VISIBLE);
+            ((ImageView) iconView).setImageDrawable(nativeAd.getIcon().getDrawable());
+            iconView.setVisibility(View.VISIBLE);
         }
 
         if (nativeAd.getPrice() == null) {

@@ -215,7 +215,7 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
             }
         } else {
             // /proc/stat is not readable here, so estimate from current vs. maximum core frequencies
-            long temp1 = 0, temp2 = 0;
+            long max_freq_total = 0, cur_freq_total = 0;
             try {
                 File dir = new File("/sys/devices/system/cpu/");
                 // listFiles() returns null if the directory cannot be listed. The loop then
@@ -240,8 +240,8 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
                                 br.close();
                                 // The max frequency is added before the current one is read. A
                                 // core whose scaling_cur_freq cannot be opened still adds its max
-                                // to temp1 and nothing to temp2.
-                                temp1 = temp1 + Long.parseLong(stringBuilder.toString());
+                                // to max_freq_total and nothing to cur_freq_total.
+                                max_freq_total = max_freq_total + Long.parseLong(stringBuilder.toString());
 
                                 BufferedReader brr = new BufferedReader(new InputStreamReader(new FileInputStream("/sys/devices/system/cpu/" + file.getName() + "/cpufreq/scaling_cur_freq")));
                                 String linee = null;
@@ -251,7 +251,7 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
                                         stringBuilderr.append(linee);
                                     }
                                     brr.close();
-                                    temp2 = temp2 + Long.parseLong(stringBuilderr.toString());
+                                    cur_freq_total = cur_freq_total + Long.parseLong(stringBuilderr.toString());
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -267,9 +267,9 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
                     }
                 }
                 // Sums over all matched cores, giving current as a share of max. Example: max
-                // 2000000 and current 500000 gives 25.0%. If no core was read, temp1 is 0, and
-                // 0f/0f formats as "NaN%".
-                float fCPU_USAGE = ((float) temp2 * 100.0f) / (float) temp1;
+                // 2000000 and current 500000 gives 25.0%. If no core was read, max_freq_total is 0,
+                // and 0f/0f formats as "NaN%".
+                float fCPU_USAGE = ((float) cur_freq_total * 100.0f) / (float) max_freq_total;
                 txt_cpu_percentage.setText(String.format("%.1f", fCPU_USAGE) + "%");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -141,7 +141,7 @@ public class DoNotDisturbActivity extends AppCompatActivity implements View.OnCl
                 }
                 break;
             case R.id.dnd_lin_start_time:
-                int dndStartHour = SharePreferenceUtils.getInstance(DoNotDisturbActivity.this).getDndStart();
+                int dndStartTime = SharePreferenceUtils.getInstance(DoNotDisturbActivity.this).getDndStart();
                 final TimePickerDialog startTimePickerDialog = new TimePickerDialog(DoNotDisturbActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hourSelect, int minuteSelect) {
@@ -151,19 +151,19 @@ public class DoNotDisturbActivity extends AppCompatActivity implements View.OnCl
                         SharePreferenceUtils.getInstance(DoNotDisturbActivity.this).setDndStart((hourSelect * 100) + minuteSelect);
                         txt_start_time.setText(String.format("%02d", hourSelect) + ":" + String.format("%02d", minuteSelect));
                     }
-                }, dndStartHour / 100, dndStartHour % 100, true); //Yes 24 hour time
+                }, dndStartTime / 100, dndStartTime % 100, true); //Yes 24 hour time
                 startTimePickerDialog.setTitle(getString(R.string.lbl_start_time));
                 startTimePickerDialog.show();
                 break;
             case R.id.dnd_lin_stop_time:
-                int dndStopHour = SharePreferenceUtils.getInstance(DoNotDisturbActivity.this).getDndStop();
+                int dndStopTime = SharePreferenceUtils.getInstance(DoNotDisturbActivity.this).getDndStop();
                 final TimePickerDialog stopTimePickerDialog = new TimePickerDialog(DoNotDisturbActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hourSelect, int minuteSelect) {
                         SharePreferenceUtils.getInstance(DoNotDisturbActivity.this).setDndStop((hourSelect * 100) + minuteSelect);
                         txt_stop_time.setText(String.format("%02d", hourSelect) + ":" + String.format("%02d", minuteSelect));
                     }
-                }, dndStopHour / 100, dndStopHour % 100, true); //Yes 24 hour time
+                }, dndStopTime / 100, dndStopTime % 100, true); //Yes 24 hour time
                 stopTimePickerDialog.setTitle(getString(R.string.lbl_end_time));
                 stopTimePickerDialog.show();
                 break;

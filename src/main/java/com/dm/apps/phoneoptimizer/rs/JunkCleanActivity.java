@@ -56,7 +56,7 @@ public class JunkCleanActivity extends AppCompatActivity implements Animation.An
     /**
      * Counts the rocket's move5 replays and is compared against 45.
      */
-    int i =0;
+    int rocket_move_count = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -131,12 +131,12 @@ public class JunkCleanActivity extends AppCompatActivity implements Animation.An
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The rocket replays move5 while i is below 45: 45 replays plus the first run make
-                // 46 passes. Only then does move6 run, and its end reveals the done panel, so that
-                // count and move5's duration set how long the scan lasts.
-                if (i < 45) {
+                // The rocket replays move5 while rocket_move_count is below 45: 45 replays plus the
+                // first run make 46 passes. Only then does move6 run, and its end reveals the done
+                // panel, so that count and move5's duration set how long the scan lasts.
+                if (rocket_move_count < 45) {
                     img_start_rocket.startAnimation(StartBgAnimation2);
-                    i++;
+                    rocket_move_count++;
                 } else {
                     img_start_rocket.startAnimation(StartBgAnimation6);
                 }

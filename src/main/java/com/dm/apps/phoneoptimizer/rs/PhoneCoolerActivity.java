@@ -139,8 +139,8 @@ public class PhoneCoolerActivity extends AppCompatActivity {
 
         // When the fan rotation ends, the fan and app icons are hidden and the result is shown.
         // That makes the length of this animation the length of the scan screen.
-        rotate_animation.setAnimationListener(new RotateAnimation());
-        done_animation.setAnimationListener(new DoneAnimation());
+        rotate_animation.setAnimationListener(new RotateAnimationListener());
+        done_animation.setAnimationListener(new DoneAnimationListener());
 
         img_snow.startAnimation(snow_animation);
 
@@ -150,8 +150,8 @@ public class PhoneCoolerActivity extends AppCompatActivity {
         cool_ripple_bg.startRippleAnimation();
     }
 
-    class RotateAnimation implements Animation.AnimationListener {
-        RotateAnimation() {
+    class RotateAnimationListener implements Animation.AnimationListener {
+        RotateAnimationListener() {
             Log.e("dd", "");
         }
 
@@ -175,8 +175,8 @@ public class PhoneCoolerActivity extends AppCompatActivity {
         }
     }
 
-    class DoneAnimation implements Animation.AnimationListener {
-        DoneAnimation() {
+    class DoneAnimationListener implements Animation.AnimationListener {
+        DoneAnimationListener() {
             Log.e("dd", "");
         }
 
