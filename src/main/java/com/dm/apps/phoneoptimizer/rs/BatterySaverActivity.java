@@ -658,8 +658,7 @@ public class BatterySaverActivity extends AppCompatActivity {
 
     private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
-        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, getResources().getConfiguration().screenWidthDp);
-        return adSize;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, getResources().getConfiguration().screenWidthDp);
     }
 
     private void LoadAdMobInterstitialAd() {

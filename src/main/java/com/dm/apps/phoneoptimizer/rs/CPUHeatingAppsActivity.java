@@ -208,7 +208,7 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
                 // toks[1] empty and puts user, nice, system and idle at toks[2] to toks[5]. The
                 // counters run from boot, so this is the busy share since boot. Example: busy 300
                 // and idle 700 gives 30.0%.
-                float fCPU_USAGE = (float) (((float) (cpu1) * 100.0f) / (float) (cpu1 + idle1));
+                float fCPU_USAGE = (cpu1 * 100.0f) / (cpu1 + idle1);
                 txt_cpu_percentage.setText(String.format("%.1f", fCPU_USAGE) + "%");
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -269,7 +269,7 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
                 // Sums over all matched cores, giving current as a share of max. Example: max
                 // 2000000 and current 500000 gives 25.0%. If no core was read, max_freq_total is 0,
                 // and 0f/0f formats as "NaN%".
-                float fCPU_USAGE = ((float) cur_freq_total * 100.0f) / (float) max_freq_total;
+                float fCPU_USAGE = (cur_freq_total * 100.0f) / max_freq_total;
                 txt_cpu_percentage.setText(String.format("%.1f", fCPU_USAGE) + "%");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -280,7 +280,7 @@ public class CPUHeatingAppsActivity extends AppCompatActivity implements Adapter
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The tag must be the ListViewItem the adapter attached to the row view.
-        RunningProcessAdapters.ListViewItem item = (RunningProcessAdapters.ListViewItem) (view.getTag());
+        RunningProcessAdapters.ListViewItem item = (RunningProcessAdapters.ListViewItem) view.getTag();
         // A row tap always opens the action menu (code 4).
         doAction(item, 4);
     }

@@ -170,12 +170,11 @@ public class WhiteListedAppsActivity extends AppCompatActivity {
 
             for (String packageName : locked) {
                 try {
-                    PackageManager manager = mPackageManager;
                     // A stored package that is no longer installed throws NameNotFoundException
                     // and gets no row, but it stays in the stored list.
-                    ApplicationInfo appInfo = manager.getApplicationInfo(packageName, 0);
+                    ApplicationInfo appInfo = mPackageManager.getApplicationInfo(packageName, 0);
                     // Rows here always start unchecked.
-                    mWhitelists.add(new Whitelist(packageName, appInfo.loadLabel(mPackageManager).toString(), appInfo.loadIcon(manager), false));
+                    mWhitelists.add(new Whitelist(packageName, appInfo.loadLabel(mPackageManager).toString(), appInfo.loadIcon(mPackageManager), false));
                 } catch (PackageManager.NameNotFoundException nnfe) {
                     nnfe.printStackTrace();
                 }
