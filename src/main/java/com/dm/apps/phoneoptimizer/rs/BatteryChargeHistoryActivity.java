@@ -237,7 +237,6 @@ public class BatteryChargeHistoryActivity extends AppCompatActivity {
     {
         ArrayList<PieEntry> entries = new ArrayList<>();
 
-        int Normal = Math.round(SharePreferenceUtils.getInstance(mContext).getChargeNormal());
         int vChrNormal = 2;
         int vChrHealthy = 1;
         int vChrOver = 0;
@@ -269,20 +268,20 @@ public class BatteryChargeHistoryActivity extends AppCompatActivity {
         // Floor for slice size, one fortieth of the largest count, so small or zero counts still
         // give a visible slice. For example, counts 80, 1, 0 give a floor of 2 and slices 80, 2,
         // 2.
-        float HalfOfLarger = MaxCount / 40;
+        float SliceFloor = MaxCount / 40;
 
-        if(chargeNormal <= HalfOfLarger)
-            entries.add(new PieEntry(HalfOfLarger, vChrOver));
+        if(chargeNormal <= SliceFloor)
+            entries.add(new PieEntry(SliceFloor, vChrOver));
         else
             entries.add(new PieEntry(chargeNormal, vChrOver));
 
-        if(chargeHealthy <= HalfOfLarger)
-            entries.add(new PieEntry(HalfOfLarger, vChrOver));
+        if(chargeHealthy <= SliceFloor)
+            entries.add(new PieEntry(SliceFloor, vChrOver));
         else
             entries.add(new PieEntry(chargeHealthy, vChrOver));
 
-        if(chargeOver <= HalfOfLarger)
-            entries.add(new PieEntry(HalfOfLarger, vChrOver));
+        if(chargeOver <= SliceFloor)
+            entries.add(new PieEntry(SliceFloor, vChrOver));
         else
             entries.add(new PieEntry(chargeOver, vChrOver));
 

@@ -703,7 +703,6 @@ public class JunkAnalysisActivity extends AppCompatActivity {
 
                     handler.obtainMessage(MSG_CACHE_CLEAN_FINISH).sendToTarget();
                 }
-                ArrayList<JunkInfo> deleteInfos = new ArrayList<JunkInfo>();
 
                 // Group keys match resetState: 1 holds apk files, 3 holds logs, 2 holds temp
                 // files.

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.PermissionInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -534,8 +533,6 @@ public class PhoneCoolerActivity extends AppCompatActivity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-
-                        PermissionInfo[] permissionInfos = packageInfo.permissions;
 
                     } catch (PackageManager.NameNotFoundException ex) {
                         ex.printStackTrace();
