@@ -38,11 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import me.itangqi.waveloadingview.WaveLoadingView;
@@ -267,7 +265,7 @@ public class BatteryTest {
         assertEquals(View.VISIBLE, analysis.findViewById(R.id.battery_main_rel_result_details).getVisibility());
         assertEquals("1", text(analysis, R.id.battery_main_txt_app_count));
 
-        String now = stamp();
+        String now = WallClock.Stamp();
         analysis.findViewById(R.id.battery_main_rel_optimize).performClick();
         assertEquals(DRAIN, shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
         assertEquals(now, context.getSharedPreferences("default_settings", Context.MODE_PRIVATE).getString("save_time", null));
@@ -285,15 +283,6 @@ public class BatteryTest {
         result = nextScreen();
         assertEquals(PhoneBoostActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(" Optimized \n Recent optimize: 0 minutes ago", result.getStringExtra("Extra"));
-    }
-
-    /** The screens compare yyyyMMddHHmm stamps of the wall clock: keep clear of a minute's end. */
-    private static String stamp() throws InterruptedException {
-        int second = Calendar.getInstance().get(Calendar.SECOND);
-        if (second > 50) {
-            Thread.sleep((61 - second) * 1000L);
-        }
-        return new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
     }
 
     private static int hhmm(int minutesFromNow) {
@@ -349,7 +338,7 @@ public class BatteryTest {
     @Test
     public void analysisLeftDuringItsScanOpensNothing() throws Exception {
         DefaultSettings.GetDefaultSettings(context);
-        DefaultSettings.setSaveTime(stamp());
+        DefaultSettings.setSaveTime(WallClock.Stamp());
         Intent intent = new Intent(context, BatteryAnalysisActivity.class).putExtra("From Notification", "No");
         ActivityController<BatteryAnalysisActivity> analysis = Robolectric.buildActivity(BatteryAnalysisActivity.class, intent).setup();
         analysis.get().onBackPressed();

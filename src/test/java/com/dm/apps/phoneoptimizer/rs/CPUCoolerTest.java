@@ -35,9 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.util.DataSource;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class CPUCoolerTest {
@@ -80,15 +78,11 @@ public class CPUCoolerTest {
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, tenths));
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
-    }
-
     /** The cooling time is stored as the yyyyMMddHHmm of a moment from then to now. */
     private void assertStoredSince(String then) {
         String stored = settings.getString("cool_time", "");
         assertTrue(stored, stored.length() == 12 && stored.compareTo(then) >= 0
-                && stored.compareTo(now()) <= 0);
+                && stored.compareTo(WallClock.MinutesAgo(0)) <= 0);
     }
 
     private static void idle(int seconds) {
@@ -146,7 +140,7 @@ public class CPUCoolerTest {
         controller.pause().resume();
         assertEquals("93.2 °F", text(heating, R.id.heating_apps_txt_cpu_temp));
 
-        String before = now();
+        String before = WallClock.MinutesAgo(0);
         heating.findViewById(R.id.heating_apps_rel_cool_down).performClick();
         assertEquals(GAME, shadowOf(am).getBackgroundPackage());
         assertTrue(heating.isFinishing());

@@ -44,10 +44,8 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class JunkCleanerTest {
@@ -125,21 +123,17 @@ public class JunkCleanerTest {
         return activity.mAdapter.getGroupView(group, false, null, list).findViewById(R.id.row_junk_group_chk_select);
     }
 
-    private static String stamp() {
-        return new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
-    }
-
     /**
      * Opens the screen with the last clean stored that many minutes back; again if the minute
      * turned meanwhile, so the screen's stamp is the test's.
      */
     private JunkAnalysisActivity openCleanedAgo(int ago) {
         while (true) {
-            String now = stamp();
+            String now = WallClock.MinutesAgo(0);
             context.getSharedPreferences("default_settings", Context.MODE_PRIVATE).edit()
                     .putString("clean_time", WallClock.MinutesAgo(ago)).commit();
             JunkAnalysisActivity activity = openFromHome();
-            if (now.equals(stamp())) {
+            if (now.equals(WallClock.MinutesAgo(0))) {
                 return activity;
             }
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -188,9 +182,9 @@ public class JunkCleanerTest {
         ((CheckBox) log_row.findViewById(R.id.row_junk_child_chk_select)).performClick();
         assertEquals(size(total - LOG), text(activity, R.id.junk_analysis_txt_progress_message));
 
-        long before = Long.parseLong(stamp());
+        long before = Long.parseLong(WallClock.MinutesAgo(0));
         clean.performClick();
-        long after = Long.parseLong(stamp());
+        long after = Long.parseLong(WallClock.MinutesAgo(0));
         assertTrue(activity.isFinishing());
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(JunkCleanActivity.class.getName(), result.getComponent().getClassName());

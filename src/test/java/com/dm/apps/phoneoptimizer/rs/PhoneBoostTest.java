@@ -36,11 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBoostTest {
@@ -93,18 +90,6 @@ public class PhoneBoostTest {
                 .setLastTimeUsed(lastUsed).build());
     }
 
-    /**
-     * The screens compare yyyyMMddHHmm stamps of the wall clock: keep clear of a minute's end so
-     * the test's stamp and the screen's are the same.
-     */
-    private static String stamp() throws InterruptedException {
-        int second = Calendar.getInstance().get(Calendar.SECOND);
-        if (second > 50) {
-            Thread.sleep((61 - second) * 1000L);
-        }
-        return new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
-    }
-
     private PhoneBoosterAnalysisActivity startScan() {
         Intent intent = new Intent(context, PhoneBoosterAnalysisActivity.class).putExtra("From Notification", "No");
         PhoneBoosterAnalysisActivity activity = Robolectric.buildActivity(PhoneBoosterAnalysisActivity.class, intent).setup().get();
@@ -147,7 +132,7 @@ public class PhoneBoostTest {
         assertTrue(row.iconCheck.isChecked());
         assertNull(nextScreen());
 
-        String now = stamp();
+        String now = WallClock.Stamp();
         scan.findViewById(R.id.booster_main_rel_kill_ram).performClick();
 
         assertEquals(GAME, shadowOf(am).getBackgroundPackage());
@@ -176,7 +161,7 @@ public class PhoneBoostTest {
         assertTrue(boost.isFinishing());
 
         // boosting again within 20 minutes goes straight to the result
-        DefaultSettings.setBoostTime(stamp());
+        DefaultSettings.setBoostTime(WallClock.Stamp());
         startScan();
         assertEquals(" Optimized \n Recent optimize: 0 minutes ago", nextScreen().getStringExtra("Extra"));
     }
@@ -250,7 +235,7 @@ public class PhoneBoostTest {
     @Test
     public void scanLeftBeforeItsTimeOpensNothing() throws Exception {
         DefaultSettings.GetDefaultSettings(context);
-        DefaultSettings.setBoostTime(stamp());
+        DefaultSettings.setBoostTime(WallClock.Stamp());
         Intent intent = new Intent(context, PhoneBoosterAnalysisActivity.class).putExtra("From Notification", "No");
         ActivityController<PhoneBoosterAnalysisActivity> scan = Robolectric.buildActivity(PhoneBoosterAnalysisActivity.class, intent).setup();
         scan.get().onBackPressed();

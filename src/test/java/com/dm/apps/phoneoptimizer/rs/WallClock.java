@@ -16,11 +16,22 @@ final class WallClock extends ExternalResource {
 
     private final TimeZone zone = TimeZone.getDefault();
 
-    void FivePastTheHour() throws InterruptedException {
+    /** Waits out a minute's last ten seconds, so that stamps taken next agree with the screens'. */
+    static void ClearOfMinuteEnd() throws InterruptedException {
         int second = Calendar.getInstance().get(Calendar.SECOND);
         if (second > 50) {
             Thread.sleep((61 - second) * 1000L);
         }
+    }
+
+    /** The stamp of now, clear of a minute's end. */
+    static String Stamp() throws InterruptedException {
+        ClearOfMinuteEnd();
+        return MinutesAgo(0);
+    }
+
+    void FivePastTheHour() throws InterruptedException {
+        ClearOfMinuteEnd();
         long minute = System.currentTimeMillis() / 60000 % 60;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+00:%02d", (65 - minute) % 60)));
     }
